@@ -1,0 +1,9 @@
+package solvedex.fieldteam.surveys;
+
+/**
+ * A vehicle with its odometer reading in kilometres.
+ */
+public class FieldTeamVehicle extends TargetObject
+{
+  public double odometerkm;
+}

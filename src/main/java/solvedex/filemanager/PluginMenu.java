@@ -1,0 +1,9 @@
+package solvedex.filemanager;
+
+/**
+ * Menus a plugin can contribute actions to.
+ */
+public enum PluginMenu {
+	file, tools, help;
+
+}

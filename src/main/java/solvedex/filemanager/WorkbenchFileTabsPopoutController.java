@@ -1,0 +1,6 @@
+package solvedex.filemanager;
+
+/** The controller for the workbench file tabs popout. */
+public class WorkbenchFileTabsPopoutController extends GCFileManagerAbstractController
+{
+}

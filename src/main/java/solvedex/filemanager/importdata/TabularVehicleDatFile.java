@@ -1,0 +1,8 @@
+package solvedex.filemanager.importdata;
+
+/**
+ * Holds no fields or methods.
+ */
+public class TabularVehicleDatFile
+{
+}

@@ -1,0 +1,3 @@
+package solvedex.filemanager.newproject;
+
+public interface ProjectMacroInputs {}

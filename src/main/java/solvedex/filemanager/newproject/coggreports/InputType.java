@@ -1,0 +1,7 @@
+package solvedex.filemanager.newproject.coggreports;
+
+public enum InputType {
+	none,	
+	file,
+	directory,	
+}

@@ -1,0 +1,7 @@
+package solvedex.gcfreader.extensions.metrocount;
+
+/**
+ * Holds no members.
+ */
+public class MCScript {
+}

@@ -1,0 +1,9 @@
+package solvedex.traffic.onlineqc;
+
+/**
+ * A generic container for parameters associated with
+ * a rule set.
+ */
+public interface OnlineQCCheckParameters {
+    
+}
