@@ -1,0 +1,4 @@
+package solvedex;
+
+public class SolveDexRawFileConverter {
+}

@@ -1,0 +1,4 @@
+package solvedex.crawler.utils;
+
+public class ApacheDirectoryGetTable {
+}

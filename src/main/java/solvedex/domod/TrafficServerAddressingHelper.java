@@ -1,0 +1,4 @@
+package solvedex.domod;
+
+public class TrafficServerAddressingHelper {
+}

@@ -1,0 +1,4 @@
+package solvedex.filemanager;
+
+public class MachineCodeAccess {
+}

@@ -1,0 +1,4 @@
+package solvedex.filemanager.analysisofdimensions;
+
+public class VehicleDisplayPanel {
+}

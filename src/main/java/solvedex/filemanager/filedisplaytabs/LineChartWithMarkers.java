@@ -1,0 +1,4 @@
+package solvedex.filemanager.filedisplaytabs;
+
+public class LineChartWithMarkers {
+}

@@ -1,0 +1,4 @@
+package solvedex.filemanager.plugins.powerbi.impl;
+
+public class Http {
+}

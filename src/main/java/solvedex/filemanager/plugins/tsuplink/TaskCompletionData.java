@@ -1,0 +1,4 @@
+package solvedex.filemanager.plugins.tsuplink;
+
+public class TaskCompletionData {
+}

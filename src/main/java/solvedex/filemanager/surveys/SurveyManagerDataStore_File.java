@@ -1,0 +1,4 @@
+package solvedex.filemanager.surveys;
+
+public class SurveyManagerDataStore_File {
+}

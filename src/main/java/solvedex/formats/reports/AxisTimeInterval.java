@@ -1,0 +1,22 @@
+package solvedex.formats.reports;
+
+import solvedex.traffic.formats.RawFmtUtils;
+
+/**
+ * Interval of a time axis; the value is the start time in milliseconds.
+ */
+public class AxisTimeInterval extends AxisInterval {
+
+	public AxisTimeInterval(int intervalID, long startTime) {
+		super(intervalID, startTime, null);
+	}
+
+	public long getTime() {
+		return value.longValue();
+	}
+
+	@Override
+	public String toString() {
+		return RawFmtUtils.ISO8601_format(getTime());
+	}
+}

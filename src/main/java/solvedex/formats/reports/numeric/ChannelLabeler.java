@@ -1,0 +1,20 @@
+package solvedex.formats.reports.numeric;
+
+import solvedex.traffic.formats.ChannelData;
+import solvedex.traffic.formats.ChannelDirEnum;
+
+import java.util.function.Function;
+
+/**
+ * Default label of a channel: its ID and, when known, its direction of travel and lane.
+ */
+public class ChannelLabeler implements Function<ChannelData, String> {
+	@Override
+	public String apply(ChannelData cd) {
+		StringBuilder result = new StringBuilder("Ch ").append(cd.getChannelID());
+		if (cd.to1.getDir() != ChannelDirEnum.undefined)
+			result.append(' ').append(cd.to1.getDir().shortLabel);
+		result.append(" L").append(cd.to1.lane.getId());
+		return result.toString();
+	}
+}

@@ -1,0 +1,4 @@
+package solvedex.gcfuri.browser;
+
+public class PartnerLinkURL {
+}

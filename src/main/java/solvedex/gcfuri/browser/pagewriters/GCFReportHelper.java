@@ -1,0 +1,4 @@
+package solvedex.gcfuri.browser.pagewriters;
+
+public class GCFReportHelper {
+}

@@ -1,0 +1,4 @@
+package solvedex.gcfuri.browserimpl;
+
+public class GCFUriFile {
+}

@@ -1,0 +1,4 @@
+package solvedex.gcfuri.drivers;
+
+public class AbstractHttpResponseData {
+}

@@ -1,0 +1,4 @@
+package solvedex.gcfuri.drivers.adaptiverecognition.vidar;
+
+public class DBEventRec {
+}

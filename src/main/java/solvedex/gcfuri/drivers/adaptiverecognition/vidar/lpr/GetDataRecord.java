@@ -1,0 +1,4 @@
+package solvedex.gcfuri.drivers.adaptiverecognition.vidar.lpr;
+
+public class GetDataRecord {
+}

@@ -1,0 +1,4 @@
+package solvedex.gcfuri.drivers.gctraffic;
+
+public class GCUrlBuilder {
+}

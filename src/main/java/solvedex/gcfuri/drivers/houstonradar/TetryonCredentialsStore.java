@@ -1,0 +1,4 @@
+package solvedex.gcfuri.drivers.houstonradar;
+
+public class TetryonCredentialsStore {
+}

@@ -1,0 +1,4 @@
+package solvedex.gcfuri.drivers.metrocount.atlyst;
+
+public class AtlystAPI {
+}

@@ -1,0 +1,4 @@
+package solvedex.gcfuri.drivers.metrocount.atlyst.individual_vehicles;
+
+public class Response {
+}

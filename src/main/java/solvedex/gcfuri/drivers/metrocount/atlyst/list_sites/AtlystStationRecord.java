@@ -1,0 +1,4 @@
+package solvedex.gcfuri.drivers.metrocount.atlyst.list_sites;
+
+public class AtlystStationRecord {
+}

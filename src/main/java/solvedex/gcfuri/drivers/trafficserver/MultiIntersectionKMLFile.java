@@ -1,0 +1,4 @@
+package solvedex.gcfuri.drivers.trafficserver;
+
+public class MultiIntersectionKMLFile {
+}

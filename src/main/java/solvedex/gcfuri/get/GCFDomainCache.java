@@ -1,0 +1,4 @@
+package solvedex.gcfuri.get;
+
+public class GCFDomainCache {
+}

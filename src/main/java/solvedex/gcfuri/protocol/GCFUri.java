@@ -1,0 +1,4 @@
+package solvedex.gcfuri.protocol;
+
+public class GCFUri {
+}

@@ -1,0 +1,4 @@
+package solvedex.json;
+
+public class GCJSONWriter {
+}

@@ -1,0 +1,4 @@
+package solvedex.othersysteminterfaces;
+
+public class VideoFilename {
+}

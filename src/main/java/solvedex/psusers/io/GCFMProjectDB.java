@@ -1,0 +1,4 @@
+package solvedex.psusers.io;
+
+public class GCFMProjectDB {
+}

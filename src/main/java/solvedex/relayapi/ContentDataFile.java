@@ -1,0 +1,4 @@
+package solvedex.relayapi;
+
+public class ContentDataFile {
+}

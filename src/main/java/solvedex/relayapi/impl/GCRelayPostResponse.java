@@ -1,0 +1,4 @@
+package solvedex.relayapi.impl;
+
+public class GCRelayPostResponse {
+}

@@ -1,0 +1,4 @@
+package solvedex.relayapi.receiving;
+
+public class TrackRequest {
+}

@@ -1,0 +1,4 @@
+package solvedex.relayapi.sending;
+
+public class RelayAPIFieldTeamTracking {
+}

@@ -1,0 +1,4 @@
+package solvedex.security;
+
+public class GCCredentialsSimpleImpl {
+}

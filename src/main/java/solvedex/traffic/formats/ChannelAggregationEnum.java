@@ -1,0 +1,6 @@
+package solvedex.traffic.formats;
+
+/** How the channels of a station are grouped. */
+public enum ChannelAggregationEnum {
+	station;
+}

@@ -1,0 +1,5 @@
+package solvedex.traffic.formats;
+
+public interface CoordinateObject {
+	LatLongCoordinate getCoordinate();
+}

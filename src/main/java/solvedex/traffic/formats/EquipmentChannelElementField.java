@@ -1,0 +1,6 @@
+package solvedex.traffic.formats;
+
+/** Equipment fields recorded per channel (SE records). */
+public enum EquipmentChannelElementField {
+	sensorspacing;
+}

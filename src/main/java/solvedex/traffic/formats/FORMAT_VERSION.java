@@ -1,0 +1,5 @@
+package solvedex.traffic.formats;
+
+/** Constants of the file format version. */
+public class FORMAT_VERSION {
+}

@@ -1,0 +1,4 @@
+package solvedex.traffic.formats;
+
+public class LatLongCoordinate {
+}

@@ -1,0 +1,6 @@
+package solvedex.traffic.formats;
+
+public class PeakHourDayData {
+	public enum PeakTimePeriod { AM, PM }
+	public static class PeakHourData {}
+}

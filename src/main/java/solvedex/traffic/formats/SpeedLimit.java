@@ -1,0 +1,5 @@
+package solvedex.traffic.formats;
+
+/** A speed limit. */
+public class SpeedLimit {
+}

@@ -1,0 +1,5 @@
+package solvedex.traffic.formats;
+
+/** Geometry helpers for station shapes. */
+public class StationShape {
+}

@@ -1,0 +1,5 @@
+package solvedex.traffic.formats;
+
+public enum TallyPartOrderEnum implements TallyPartOrder {
+	TF, TC, TS;
+}

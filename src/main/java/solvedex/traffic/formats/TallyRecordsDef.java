@@ -1,0 +1,5 @@
+package solvedex.traffic.formats;
+
+public class TallyRecordsDef {
+	public static class NoTDException extends Exception {}
+}

@@ -1,0 +1,5 @@
+package solvedex.traffic.formats;
+
+public class VehicleRecFileIndex {
+	public static class VehicleRecFilePeriod {}
+}

@@ -1,0 +1,5 @@
+package solvedex.traffic.formats;
+
+public class VehicleRecTemperature {
+	public static class TemperatureReading {}
+}

@@ -1,0 +1,5 @@
+package solvedex.traffic.formats;
+
+public class VehicleRecText {
+	public static final VehicleRecText instance = new VehicleRecText();
+}

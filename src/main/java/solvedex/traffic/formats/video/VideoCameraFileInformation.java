@@ -1,0 +1,4 @@
+package solvedex.traffic.formats.video;
+
+public class VideoCameraFileInformation {
+}

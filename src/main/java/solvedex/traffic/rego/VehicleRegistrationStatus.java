@@ -1,0 +1,7 @@
+package solvedex.traffic.rego;
+
+public enum VehicleRegistrationStatus {
+	unknown,
+	valid,
+	invalid;
+}

@@ -1,0 +1,4 @@
+package solvedex.tupiai.opencv.pipeline;
+
+public class YoloV3Element {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the outside com.vaultagemedia utility library.
+package com.vaultagemedia.apputils;
+
+public class CopyUtils {
+	public interface OnReadLine {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the outside com.vaultagemedia utility library.
+package com.vaultagemedia.io.shp.shapes;
+
+public enum EnumSHPs {
+	;
+}
