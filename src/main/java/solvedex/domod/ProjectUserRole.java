@@ -1,4 +1,8 @@
 package solvedex.domod;
 
-public class ProjectUserRole {
+/**
+ * Role of a user in a project; stored by position, so the order must not change.
+ */
+public enum ProjectUserRole {
+	none, owner, manager, member, viewer
 }

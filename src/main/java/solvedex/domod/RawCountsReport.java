@@ -1,4 +1,14 @@
 package solvedex.domod;
 
-public class RawCountsReport {
+import java.io.File;
+
+/**
+ * A report made for one raw counts file.
+ */
+public interface RawCountsReport {
+	File getSource();
+
+	String getKey();
+
+	RawCountsFile getFile();
 }

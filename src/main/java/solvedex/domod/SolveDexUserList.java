@@ -1,4 +1,7 @@
 package solvedex.domod;
 
-public class SolveDexUserList {
+import java.util.ArrayList;
+
+public class SolveDexUserList extends ArrayList<SolveDexUser> {
+	private static final long serialVersionUID = 1L;
 }

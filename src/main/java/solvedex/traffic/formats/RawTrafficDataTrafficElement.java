@@ -1,5 +1,15 @@
 package solvedex.traffic.formats;
 
-/** A timed element of a traffic data file (vehicle, tally, event...). */
-public interface RawTrafficDataTrafficElement {
+/**
+ * Base of the body records of a traffic data file (observations such as vehicles, tallies,
+ * monitoring events): the channel they belong to and their time.
+ */
+public abstract class RawTrafficDataTrafficElement implements TimedObject {
+	public int channelID;
+	public long time;
+
+	@Override
+	public long getTime() {
+		return time;
+	}
 }

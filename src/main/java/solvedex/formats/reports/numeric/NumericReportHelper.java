@@ -136,11 +136,6 @@ public class NumericReportHelper {
 		public static String getKey(int channelID) {
 			return "sc_" + channelID;
 		}
-
-		@Override
-		public Integer getSeriesID(int channelID) {
-			return super.getSeriesID(channelID);
-		}
 	}
 
 	/**
