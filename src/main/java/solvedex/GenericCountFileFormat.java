@@ -1,4 +1,8 @@
 package solvedex;
 
-public class GenericCountFileFormat {
+/**
+ * The general kind of a count file a converter reads.
+ */
+public enum GenericCountFileFormat {
+	delimited, fixedwidth, xml, json, binary
 }

@@ -1,4 +1,7 @@
 package solvedex.domod;
 
-public class SolveDexProjectFileList {
+import java.util.ArrayList;
+
+public class SolveDexProjectFileList extends ArrayList<SolveDexProjectFile> {
+	private static final long serialVersionUID = 1L;
 }

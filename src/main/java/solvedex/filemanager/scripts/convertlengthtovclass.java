@@ -297,7 +297,7 @@ public class convertlengthtovclass extends GCFMScriptedCommand {
                 s.getSeriesTitles());
             // No values are added to the report, so the report holds only its series and axis.
             for (VehicleRec veh: data.observations()) {
-                int dirID = data.header.S.getChannel(veh.channelID).to1.getDir();
+                int dirID = data.header.S.getChannel(veh.channelID).to1.getDir().getCode();
                 
             }
         

@@ -40,14 +40,10 @@ public class AxisTimeData extends XAxisData {
 	 */
 	public static long next(TallyDurationEnum TD, long t) {
 		GregorianCalendar gc = RawFmtUtils.newGregorianCalendar(t);
-		switch (TD) {
-		case m1: gc.add(GregorianCalendar.MINUTE, 1); break;
-		case m15: gc.add(GregorianCalendar.MINUTE, 15); break;
-		case hr: gc.add(GregorianCalendar.HOUR_OF_DAY, 1); break;
-		case month: gc.add(GregorianCalendar.MONTH, 1); break;
-		case year: gc.add(GregorianCalendar.YEAR, 1); break;
-		default: gc.add(GregorianCalendar.DATE, 1); break;
-		}
+		if (TD == TallyDurationEnum.off)
+			TallyDurationEnum.day.inc(gc);
+		else
+			TD.inc(gc);
 		return gc.getTimeInMillis();
 	}
 

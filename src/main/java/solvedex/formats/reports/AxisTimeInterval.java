@@ -2,6 +2,8 @@ package solvedex.formats.reports;
 
 import solvedex.traffic.formats.RawFmtUtils;
 
+import java.util.Date;
+
 /**
  * Interval of a time axis; the value is the start time in milliseconds.
  */
@@ -13,6 +15,10 @@ public class AxisTimeInterval extends AxisInterval {
 
 	public long getTime() {
 		return value.longValue();
+	}
+
+	public Date getDate() {
+		return new Date(getTime());
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class FragmentComputationOptions {
 		return result;
 	}
 
-	public Properties getProperties() {
+	public Properties getAllProperties() {
 		return props;
 	}
 

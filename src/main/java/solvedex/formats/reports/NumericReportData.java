@@ -15,8 +15,7 @@ public class NumericReportData {
 	public final XAxisData X;
 	public final DimensionScale seriesScale;
 	public String title;
-	/** title of the y values, when known */
-	public String yTitle;
+	public final YAxis Y = new YAxis();
 	private final List<NumericDataSeries> series = new ArrayList<>();
 
 	public NumericReportData(String key, String stationID, XAxisData X, DimensionScale seriesScale, String[] seriesIDs, String[] seriesTitles) {
@@ -30,12 +29,12 @@ public class NumericReportData {
 
 	public NumericReportData(String key, String stationID, XAxisData X, WKAxisFieldEnum yField, NumericReportHelper.SeriesData seriesData) {
 		this(key, stationID, X, yField.scale, seriesData.getSeriesIDs(), seriesData.getSeriesTitles());
-		this.yTitle = yField.getTitle();
+		this.Y.title = yField.getTitle();
 	}
 
 	public NumericReportData(String key, String stationID, XAxisData X, String seriesID, String seriesTitle) {
 		this(key, stationID, X, DimensionScale.Ratio, new String[] { seriesID }, new String[] { seriesTitle });
-		this.yTitle = seriesTitle;
+		this.Y.title = seriesTitle;
 	}
 
 	public String getKey() {
@@ -73,10 +72,6 @@ public class NumericReportData {
 		series.get(seriesID).setValue(xIntervalID, value);
 	}
 
-	public void setValue(int seriesID, int xIntervalID, Number value) {
-		series.get(seriesID).setValue(xIntervalID, value);
-	}
-
 	public void addValue(int seriesID, int xIntervalID, double value) {
 		series.get(seriesID).addValue(xIntervalID, value);
 	}
@@ -99,6 +94,37 @@ public class NumericReportData {
 		for (int i = 0; i < values.length; i++)
 			values[i] = series.get(i).getValue(xIntervalID);
 		return new NumericReportPoint(X.get(xIntervalID), values);
+	}
+
+	/**
+	 * What the y values are; the minimum is null unless the report fixes one.
+	 */
+	public static class YAxis {
+		public String title;
+		public Number minimum;
+
+		public String getTitle() {
+			return title;
+		}
+
+		public Number getMinimum() {
+			return minimum;
+		}
+	}
+
+	/** Largest value of all series, -Double.MAX_VALUE when none is set. */
+	public double max() {
+		double result = -Double.MAX_VALUE;
+		for (NumericDataSeries s : series)
+			for (Number n : s.yValues)
+				if (n != null)
+					result = Math.max(result, n.doubleValue());
+		return result;
+	}
+
+	/** The title, else the title of the report name. */
+	public String getTitle() {
+		return title != null ? title : new NumericReportID(key).getTitle();
 	}
 
 	/**

@@ -1,4 +1,16 @@
 package solvedex.gcfuri.protocol;
 
-public class GCFIndexAllOfTypeUri {
+import solvedex.traffic.formats.GeoType;
+
+/** All objects of a type: index/TYPE */
+public class GCFIndexAllOfTypeUri extends GCFIndexUri {
+
+	public GCFIndexAllOfTypeUri(GeoType type) {
+		super(type, null);
+	}
+
+	@Override
+	public String toURIPathString() {
+		return "index/" + object_type.name();
+	}
 }

@@ -1,6 +1,16 @@
 package solvedex.traffic.formats;
 
-/** What a channel's lane is used for. */
+/** What the lane of a channel is used for. */
 public enum ChannelLaneUsageType {
-	undefined, road, bikelane, crossing, lightrail, sidewalk, none;
+	undefined("Undefined"), road("Road"), bikelane("Bike lane"), crossing("Crossing"), lightrail("Light rail"), sidewalk("Sidewalk"), none("None");
+
+	private final String description;
+
+	ChannelLaneUsageType(String description) {
+		this.description = description;
+	}
+
+	public String getDescription() {
+		return description;
+	}
 }

@@ -1,8 +1,15 @@
 package solvedex.traffic.formats;
 
-/** The record types of a traffic data file; body records follow the header. */
+/** The record types of a traffic data file; the body records follow the header. */
 public enum EnumRecordType {
-	H(false), V(true), T(true), X(false);
+	/** A header record. */
+	H(false),
+	/** A vehicle (observation) record. */
+	V(true),
+	/** A tally record. */
+	T(true),
+	/** Any other record, such as a monitoring event; validation passes over it. */
+	X(false);
 
 	public final boolean isBody;
 

@@ -1,6 +1,7 @@
 package solvedex.traffic.formats;
 
-/** Equipment fields recorded per channel (SE records). */
+/** Well-known equipment records of a channel (SE records). */
 public enum EquipmentChannelElementField {
+	/** The distance between the channel's two sensors, in metres. */
 	sensorspacing;
 }

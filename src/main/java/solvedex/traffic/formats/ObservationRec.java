@@ -1,8 +1,8 @@
 package solvedex.traffic.formats;
 
-public abstract class ObservationRec implements TimedObject {
-	public int channelID;
-	public long time;
+/** An observation body record (e.g. a vehicle) on one channel at one time. */
+public abstract class ObservationRec extends RawTrafficDataTrafficElement {
 
-	@Override public long getTime() { return time; }
+	/** Shifts the record in time by the given milliseconds. */
+	public void addTime(long msecs) { this.time += msecs; }
 }

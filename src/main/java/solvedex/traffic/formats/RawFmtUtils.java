@@ -166,9 +166,13 @@ public class RawFmtUtils {
 	}
 
 	public static GregorianCalendar trimDay(long time) {
-		GregorianCalendar result = newGregorianCalendar(time);
-		resetMidnight(result);
-		return result;
+		return trimDay(newGregorianCalendar(time));
+	}
+
+	/** Sets the calendar to midnight at the start of its day; the calendar itself is changed. */
+	public static <C extends Calendar> C trimDay(C calendar) {
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		return trimHour(calendar);
 	}
 
 	public static GregorianCalendar trimHour(long time) {
@@ -194,8 +198,7 @@ public class RawFmtUtils {
 
 	/** Sets the calendar to midnight at the start of its day. */
 	public static void resetMidnight(Calendar calendar) {
-		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		trimHour(calendar);
+		trimDay(calendar);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
  * The name of a traffic data file: {@code <stationID>_<yyyyMMddHHmm>_<fileID>.txt}.
  * A file with no date ("timeless") has all zeros in the date part.
  */
-public class RawTrafficDataFilename {
+public class RawTrafficDataFilename implements TimedFilename {
 	public static final String EXT = ".txt";
 	private static final String TIMELESS = "000000000000";
 
@@ -160,6 +160,16 @@ public class RawTrafficDataFilename {
 
 	public int getDate() {
 		return startDateTime[2];
+	}
+
+	@Override
+	public int getHour() {
+		return startDateTime[3];
+	}
+
+	@Override
+	public int getMinute() {
+		return startDateTime[4];
 	}
 
 	/** yyyyMMdd */

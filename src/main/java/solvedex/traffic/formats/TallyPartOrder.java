@@ -1,4 +1,5 @@
 package solvedex.traffic.formats;
 
-public interface TallyPartOrder {
+/** One part of a tally record, in the order the TO header gives. */
+public interface TallyPartOrder extends IdDesc {
 }

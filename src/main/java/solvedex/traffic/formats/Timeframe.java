@@ -146,13 +146,14 @@ public class Timeframe implements TimedObject, Comparable<Timeframe> {
 		default: return -1;
 		}
 		if (endTime < startTime) return -1;
-		GregorianCalendar gc = RawFmtUtils.newGregorianCalendar(startTime);
-		long result = 0;
-		while (gc.getTimeInMillis() < endTime) {
-			gc.add(field, amount);
+		long result = 0, time = startTime;
+		while (time < endTime) {
 			result++;
+			GregorianCalendar gc = RawFmtUtils.newGregorianCalendar(startTime);
+			gc.add(field, (int) (amount * result));
+			time = gc.getTimeInMillis();
 		}
-		return gc.getTimeInMillis() == endTime ? result : -1;
+		return time == endTime ? result : -1;
 	}
 
 	public boolean matchesDuration(TallyDurationEnum TD, int count) {

@@ -1,7 +1,11 @@
 package solvedex.formats.reports.numeric;
 
 import solvedex.formats.reports.AxisNumericData;
+import solvedex.formats.reports.AxisTimeData;
 import solvedex.formats.reports.NumericReportDataTXTDecoder;
+import solvedex.formats.units.EnumSpeedUnit;
+import solvedex.traffic.formats.RawTrafficData;
+import solvedex.traffic.formats.RawTrafficDataHeader;
 
 /**
  * The fixed X axes shared by several reports.
@@ -21,8 +25,34 @@ public class AxisFactory {
 		return result;
 	}
 
-	/** Equal-width speed bins in km/h from 0. */
-	public static AxisNumericData createSpeedAxis(double binWidth, int numberOfBins) {
-		return new AxisNumericData(WKAxisFieldEnum.speed.title, 0, numberOfBins, binWidth, WKAxisFieldEnum.speed.scale);
+	public static final String[] MONTH_LABELS = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
+
+	/** 12 intervals, January first. */
+	public static AxisNumericData createMonthAxis() {
+		AxisNumericData result = new AxisNumericData(WKAxisFieldEnum.month.title, 0, 12, 1, WKAxisFieldEnum.month.scale);
+		result.setLabeling(new NumericReportDataTXTDecoder.IndividualLabelSystem(MONTH_LABELS));
+		return result;
+	}
+
+	/** Equal-width speed bins from 0, in the unit given; vehicle speeds are placed with toSpeedValue. */
+	public static AxisNumericData createSpeedAxis(EnumSpeedUnit unit, double binWidth, int numberOfBins) {
+		return new AxisNumericData(WKAxisFieldEnum.speed.title + " (" + unit.label + ")", 0, numberOfBins, binWidth, WKAxisFieldEnum.speed.scale);
+	}
+
+	/** 5 km/h bins from 0 to 200 km/h. */
+	public static AxisNumericData createSpeedAxis() {
+		return createSpeedAxis(EnumSpeedUnit.kph, 5, 40);
+	}
+
+	/** One interval per class, 0 to the highest class of the header's classification. */
+	public static AxisNumericData createVClassAxis(RawTrafficDataHeader header) {
+		return new AxisNumericData(WKAxisFieldEnum.vclass.title, 0, Math.max(header.T.TC.HighestClassID, 0) + 1, 1, WKAxisFieldEnum.vclass.scale);
+	}
+
+	/** One interval per whole day of the data. */
+	public static AxisTimeData createDateAxis(RawTrafficData data) {
+		AxisTimeData x = TimeStampedAxisInformation.createDailyAxis(data);
+		x.setTitle(WKAxisFieldEnum.date.title);
+		return x;
 	}
 }

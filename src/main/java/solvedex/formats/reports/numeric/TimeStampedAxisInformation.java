@@ -3,7 +3,7 @@ package solvedex.formats.reports.numeric;
 import solvedex.formats.reports.AxisTimeData;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.TallyDurationEnum;
-import solvedex.traffic.formats.Timeframe;
+import solvedex.traffic.formats.StationStartStop;
 import solvedex.traffic.formats.VehicleRec;
 import solvedex.traffic.formats.VehicleTallyRec;
 
@@ -21,7 +21,7 @@ public class TimeStampedAxisInformation {
 		return createAxis(data, TallyDurationEnum.day);
 	}
 
-	public static AxisTimeData createDailyAxis(Timeframe range) {
+	public static AxisTimeData createDailyAxis(StationStartStop range) {
 		return createAxis(range.getStartTime(), range.getEndTime(), TallyDurationEnum.day);
 	}
 
@@ -43,7 +43,7 @@ public class TimeStampedAxisInformation {
 
 	/** {start, end} of the data in milliseconds. */
 	public static long[] getTimeRange(RawTrafficData data) {
-		Timeframe SR = data.header.S.SR;
+		StationStartStop SR = data.header.S.SR;
 		if (SR.isCompletelySet())
 			return new long[] { SR.getStartTime(), SR.getEndTime() };
 		long min = Long.MAX_VALUE, max = Long.MIN_VALUE;

@@ -331,7 +331,7 @@ public long loadNewData(ODFileDecoder decoder, File rawFile, ObservationDebugCou
 		// The start is the day plus whole hours from period24, for example period24 8 gives day +
 		// 28,800,000 ms. The quarter within the hour is passed separately as period15.
 		long t = dayMSecs + (h.period24 * 60) * 60 * 1000;
-		VehicleTallyRec tally = T.create(channelID, h.period15, t);
+		VehicleTallyRec tally = T.create(channelID, h.period15 + 1, t);
 		
 		tally.trafficmonitoring.totalMotorized = e.countEvents;
 		// Times are stored in whole seconds; the division truncates, so 1,999 ms becomes 1.

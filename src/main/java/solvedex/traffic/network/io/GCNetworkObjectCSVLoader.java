@@ -11,6 +11,7 @@ import solvedex.traffic.network.math.ComputeLength;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,7 +36,7 @@ public class GCNetworkObjectCSVLoader {
 		for (String[] fields : rows(f)) {
 			GCNetworkSegment s = new GCNetworkSegment(Long.parseLong(fields[0].trim()));
 			if (fields.length > 1 && !fields[1].trim().isEmpty()) s.attributes.pathname = fields[1].trim();
-			java.util.ArrayList<LatLongCoordinate> route = new java.util.ArrayList<>();
+			ArrayList<LatLongCoordinate> route = new ArrayList<>();
 			for (int i = 2; i < fields.length; i++) {
 				if (fields[i].trim().isEmpty()) continue;
 				LatLongCoordinate p = points.getPoint(Long.parseLong(fields[i].trim()));
@@ -49,9 +50,9 @@ public class GCNetworkObjectCSVLoader {
 		return result;
 	}
 
-	private static java.util.List<String[]> rows(File f) throws Exception {
+	private static List<String[]> rows(File f) throws Exception {
 		List<String> lines = Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
-		java.util.ArrayList<String[]> result = new java.util.ArrayList<>();
+		ArrayList<String[]> result = new ArrayList<>();
 		for (int i = 1; i < lines.size(); i++) {
 			if (lines.get(i).trim().isEmpty()) continue;
 			result.add(RawFmtUtils.split(lines.get(i), ','));

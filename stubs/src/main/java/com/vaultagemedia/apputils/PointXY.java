@@ -1,5 +1,8 @@
-// Stand-in for the outside com.vaultagemedia utility library.
+// Stand-in for the outside com.vaultagemedia utility library: a point in the plane.
 package com.vaultagemedia.apputils;
 
-public class PointXY {
+public interface PointXY {
+	double getX();
+
+	double getY();
 }

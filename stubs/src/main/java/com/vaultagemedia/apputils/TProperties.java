@@ -1,5 +1,8 @@
-// Stand-in for the outside com.vaultagemedia utility library.
+// Stand-in for the outside com.vaultagemedia utility library: a set of option properties.
 package com.vaultagemedia.apputils;
 
-public class TProperties extends java.util.Properties {
+import java.util.Properties;
+
+public class TProperties extends Properties {
+	private static final long serialVersionUID = 1L;
 }

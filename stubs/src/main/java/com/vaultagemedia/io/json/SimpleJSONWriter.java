@@ -76,7 +76,7 @@ public class SimpleJSONWriter {
 			sb.append(']');
 		} else if (v instanceof JSONObjectFacade) {
 			append(sb, ((JSONObjectFacade) v).map);
-		} else if (v instanceof Boolean || (v instanceof Number && !(v instanceof Double && ((Double) v).isNaN()))) {
+		} else if (v instanceof Boolean || (v instanceof Number && Double.isFinite(((Number) v).doubleValue()))) {
 			sb.append(v);
 		} else {
 			sb.append('"').append(JSONValue.escape(v.toString())).append('"');

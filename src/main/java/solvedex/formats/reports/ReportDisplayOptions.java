@@ -1,0 +1,41 @@
+package solvedex.formats.reports;
+
+import solvedex.formats.reports.compiler.AttributeEnum;
+import solvedex.formats.reports.compiler.GCFPubTagAttributeSet;
+
+/**
+ * How a report is shown: its display attributes.
+ */
+public class ReportDisplayOptions {
+	public final GCFPubTagAttributeSet attr;
+
+	/** Null gives an empty attribute set. */
+	public ReportDisplayOptions(GCFPubTagAttributeSet attr) {
+		this.attr = attr != null ? attr : new GCFPubTagAttributeSet();
+	}
+
+	public AxisOptions XAxis() {
+		return new AxisOptions(attr.getAttribute(AttributeEnum.xaxis_title), attr.getAttribute(AttributeEnum.xaxis_format));
+	}
+
+	public AxisOptions YAxis() {
+		return new AxisOptions(attr.getAttribute(AttributeEnum.yaxis_title), null);
+	}
+
+	public static class AxisOptions {
+		private final String title, format;
+
+		AxisOptions(String title, String format) {
+			this.title = title;
+			this.format = format;
+		}
+
+		public String title() {
+			return title;
+		}
+
+		public String format() {
+			return format;
+		}
+	}
+}

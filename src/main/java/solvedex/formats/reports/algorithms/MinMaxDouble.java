@@ -1,0 +1,43 @@
+package solvedex.formats.reports.algorithms;
+
+/**
+ * A range of doubles; expand widens it to take in a value.
+ */
+public class MinMaxDouble {
+	public double min, max;
+
+	public MinMaxDouble(double min, double max) {
+		this.min = min;
+		this.max = max;
+	}
+
+	public void set(double min, double max) {
+		this.min = min;
+		this.max = max;
+	}
+
+	public void setFrom(MinMaxDouble other) {
+		set(other.min, other.max);
+	}
+
+	public void expand(double value) {
+		if (value < min)
+			min = value;
+		if (value > max)
+			max = value;
+	}
+
+	public double getSpread() {
+		return max - min;
+	}
+
+	/** min inclusive, max exclusive */
+	public boolean test(double value) {
+		return value >= min && value < max;
+	}
+
+	@Override
+	public String toString() {
+		return min + " - " + max;
+	}
+}
