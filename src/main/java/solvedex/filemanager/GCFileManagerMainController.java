@@ -879,7 +879,7 @@ public class GCFileManagerMainController extends GCFileManagerAbstractController
 			String machineCode = getGCFileManager().machineCodeAccess.getMachineCode(); 
 			
 			
-			String version =  Objects.requireNonNull(GCFReaderApplication.VERSION);
+			String version =  Objects.requireNonNull(GCFReaderApplication.VERSION).GUI;
 			String clientRegistrationMsg =  "gcfilemanager";
 			
 			String email = getGCFileManager().getUIState().getUser().getEmail();

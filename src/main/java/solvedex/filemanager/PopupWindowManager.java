@@ -150,7 +150,7 @@ public class PopupWindowManager {
                 AbstractPopupScreen<?> result = (AbstractPopupScreen<?>) Class.forName(popupClassname).getConstructor().newInstance();
                 FXMLLoader loader_aivehicledetection = this.gcfm.resources.newFXMLLoader(fxml);
                 result.root = (Parent) loader_aivehicledetection.load();
-                result.controller = (GCFileManagerAbstractController) loader_aivehicledetection.getController();
+                result.controller = loader_aivehicledetection.getController();
                 return result;
             } catch (Throwable eIgnored) {
                 this.gcfm.errorHandler.accept(eIgnored);
@@ -243,40 +243,40 @@ public class PopupWindowManager {
         // loader propagates and leaves every later screen unloaded.
         FXMLLoader loader_about = this.gcfm.resources.newFXMLLoader("GCFileManagerAbout.fxml");
         this.aboutBox.root = (Parent) loader_about.load();
-        this.aboutBox.controller = (GCFileManagerAbstractController) loader_about.getController();
+        this.aboutBox.controller = loader_about.getController();
 
         FXMLLoader loader_gcconvert = this.gcfm.resources.newFXMLLoader("GCConvert.fxml");
         this.gcConvert.root = (Parent) loader_gcconvert.load();
-        this.gcConvert.controller = (GCFileManagerAbstractController) loader_gcconvert.getController();
+        this.gcConvert.controller = loader_gcconvert.getController();
 
         FXMLLoader loader_searchtext = this.gcfm.resources.newFXMLLoader("GCFileManagerSearchText.fxml");
         this.searchText.root = (Parent) loader_searchtext.load();
-        this.searchText.controller = (GCFileManagerAbstractController) loader_searchtext.getController();
+        this.searchText.controller = loader_searchtext.getController();
 
         FXMLLoader loader_exportfiles = this.gcfm.resources.newFXMLLoader("GCFileManagerExport.fxml");
         this.exportFiles.root = (Parent) loader_exportfiles.load();
-        this.exportFiles.controller = (GCFileManagerAbstractController) loader_exportfiles.getController();
+        this.exportFiles.controller = loader_exportfiles.getController();
 
         FXMLLoader loader_combinereports = this.gcfm.resources.newFXMLLoader("GCFileManagerCombineReports.fxml");
         this.combineReports.root = (Parent) loader_combinereports.load();
-        this.combineReports.controller = (GCFileManagerAbstractController) loader_combinereports.getController();
+        this.combineReports.controller = loader_combinereports.getController();
 
         FXMLLoader loader_comparedata = this.gcfm.resources.newFXMLLoader("CompareData.fxml");
         this.compareData.root = (Parent) loader_comparedata.load();
-        this.compareData.controller = (GCFileManagerAbstractController) loader_comparedata.getController();
+        this.compareData.controller = loader_comparedata.getController();
 
 
         FXMLLoader loader_execquickreport = this.gcfm.resources.newFXMLLoader("GCFileManagerQuickReport.fxml");
         this.execQuickReport.root = (Parent) loader_execquickreport.load();
-        this.execQuickReport.controller = (GCFileManagerAbstractController) loader_execquickreport.getController();
+        this.execQuickReport.controller = loader_execquickreport.getController();
 
         FXMLLoader loader_blockingactivity = this.gcfm.resources.newFXMLLoader("GCFileManagerBasicBlockingActivity.fxml");
         this.execBlockingActivity.root = (Parent) loader_blockingactivity.load();
-        this.execBlockingActivity.controller = (GCFileManagerAbstractController) loader_blockingactivity.getController();
+        this.execBlockingActivity.controller = loader_blockingactivity.getController();
 
         FXMLLoader loader_videosetup = this.gcfm.resources.newFXMLLoader("VideoSetup.fxml");
         this.videoSetup.root = (Parent) loader_videosetup.load();
-        this.videoSetup.controller = (GCFileManagerAbstractController) loader_videosetup.getController();
+        this.videoSetup.controller = loader_videosetup.getController();
 
         FXMLLoader loader_videoinsight = this.gcfm.resources.newFXMLLoader("VideoInsight.fxml");
         this.videoInsight.root = (Parent) loader_videoinsight.load();
@@ -284,29 +284,29 @@ public class PopupWindowManager {
 
         FXMLLoader loader_touchcounterlite = this.gcfm.resources.newFXMLLoader("TouchCounterLite.fxml");
         this.touchCounterLite.root = (Parent) loader_touchcounterlite.load();
-        this.touchCounterLite.controller = (GCFileManagerAbstractController) loader_touchcounterlite.getController();
+        this.touchCounterLite.controller = loader_touchcounterlite.getController();
 
         FXMLLoader loader_touchcounterbuttoneditor = this.gcfm.resources.newFXMLLoader("TouchCounterButtonEditor.fxml");
         this.touchCounterButtonEditor.root = (Parent) loader_touchcounterbuttoneditor.load();
-        this.touchCounterButtonEditor.controller = (GCFileManagerAbstractController) loader_touchcounterbuttoneditor.getController();
+        this.touchCounterButtonEditor.controller = loader_touchcounterbuttoneditor.getController();
         ((TouchCounterButtonEditorController) this.touchCounterButtonEditor.controller).parent = this.touchCounterLite.controller;
 
         FXMLLoader loader_intersectionlookup = this.gcfm.resources.newFXMLLoader("IntersectionLookup.fxml");
         this.intersectionLookup.root = (Parent) loader_intersectionlookup.load();
-        this.intersectionLookup.controller = (GCFileManagerAbstractController) loader_intersectionlookup.getController();
+        this.intersectionLookup.controller = loader_intersectionlookup.getController();
 
         FXMLLoader loader_licenseplateanalysis = this.gcfm.resources.newFXMLLoader("LicensePlateAnalysis.fxml");
         this.licensePlateAnalysis.root = (Parent) loader_licenseplateanalysis.load();
-        this.licensePlateAnalysis.controller = (GCFileManagerAbstractController) loader_licenseplateanalysis.getController();
+        this.licensePlateAnalysis.controller = loader_licenseplateanalysis.getController();
 
 
         FXMLLoader loader_vehiclelistviewer = this.gcfm.resources.newFXMLLoader("VehicleListViewer.fxml");
         this.vehicleListViewer.root = (Parent) loader_vehiclelistviewer.load();
-        this.vehicleListViewer.controller = (GCFileManagerAbstractController) loader_vehiclelistviewer.getController();
+        this.vehicleListViewer.controller = loader_vehiclelistviewer.getController();
 
         FXMLLoader loader_sharing = this.gcfm.resources.newFXMLLoader("Sharing.fxml");
         this.sharing.root = (Parent) loader_sharing.load();
-        this.sharing.controller = (GCFileManagerAbstractController) loader_sharing.getController();
+        this.sharing.controller = loader_sharing.getController();
 
         FXMLLoader loader_relaymetadata = this.gcfm.resources.newFXMLLoader("BuildRelayMetaData.fxml");
         this.buildRelayMetaData.root = (Parent) loader_relaymetadata.load();
@@ -314,16 +314,16 @@ public class PopupWindowManager {
 
         FXMLLoader loader_takephoto = this.gcfm.resources.newFXMLLoader("TakePhoto.fxml");
         this.takePhoto.root = (Parent) loader_takephoto.load();
-        this.takePhoto.controller = (GCFileManagerAbstractController) loader_takephoto.getController();
+        this.takePhoto.controller = loader_takephoto.getController();
 
 
         FXMLLoader loader_workbenchfiletabspopout = this.gcfm.resources.newFXMLLoader("WorkbenchFileTabsPopout.fxml");
         this.workbenchFileTabsPopout.root = (Parent) loader_workbenchfiletabspopout.load();
-        this.workbenchFileTabsPopout.controller = (GCFileManagerAbstractController) loader_workbenchfiletabspopout.getController();
+        this.workbenchFileTabsPopout.controller = loader_workbenchfiletabspopout.getController();
 
         FXMLLoader loader_filetimeframes = this.gcfm.resources.newFXMLLoader("Timeframes.fxml");
         this.fileTimeframes.root = (Parent) loader_filetimeframes.load();
-        this.fileTimeframes.controller = (GCFileManagerAbstractController) loader_filetimeframes.getController();
+        this.fileTimeframes.controller = loader_filetimeframes.getController();
 
         FXMLLoader loader_systemmessagespopout = this.gcfm.resources.newFXMLLoader("SystemMessages.fxml");
         this.systemMessagesPopout.root = (Parent) loader_systemmessagespopout.load();
@@ -331,25 +331,25 @@ public class PopupWindowManager {
 
         FXMLLoader loader_setupfirstuse = this.gcfm.resources.newFXMLLoader("SetupFirstUse.fxml");
         this.setupFirstUse.root = (Parent) loader_setupfirstuse.load();
-        this.setupFirstUse.controller = (GCFileManagerAbstractController) loader_setupfirstuse.getController();
+        this.setupFirstUse.controller = loader_setupfirstuse.getController();
 
         FXMLLoader loader_texteditor = this.gcfm.resources.newFXMLLoader("TextEditor.fxml");
         this.textEditor.root = (Parent) loader_texteditor.load();
-        this.textEditor.controller = (GCFileManagerAbstractController) loader_texteditor.getController();
+        this.textEditor.controller = loader_texteditor.getController();
 
 
         // This is an absolute resource path, unlike the other FXML names.
         FXMLLoader loader_det2vehconverter = this.gcfm.resources.newFXMLLoader("/solvedex/filemanager/d2v/DetectorToVehicleConversion.fxml");
         this.det2VehConverter.root = (Parent) loader_det2vehconverter.load();
-        this.det2VehConverter.controller = (GCFileManagerAbstractController) loader_det2vehconverter.getController();
+        this.det2VehConverter.controller = loader_det2vehconverter.getController();
 
         FXMLLoader loader_translationTable = this.gcfm.resources.newFXMLLoader("TranslationTable.fxml");
         this.translationTable.root = (Parent) loader_translationTable.load();
-        this.translationTable.controller = (GCFileManagerAbstractController) loader_translationTable.getController();
+        this.translationTable.controller = loader_translationTable.getController();
 
         FXMLLoader loader_analyssiofdimensionschart = this.gcfm.resources.newFXMLLoader("AnalysisOfDimensionsChartSelector.fxml");
         this.analysisOfDimensionsChartSelector.root = (Parent) loader_analyssiofdimensionschart.load();
-        this.analysisOfDimensionsChartSelector.controller = (GCFileManagerAbstractController) loader_analyssiofdimensionschart.getController();
+        this.analysisOfDimensionsChartSelector.controller = loader_analyssiofdimensionschart.getController();
         // This needs gcfm.dimensionalAnalysis to be loaded already, so the file manager must set
         // it up before calling this init.
         this.analysisOfDimensionsChartSelector.init(gcfm.dimensionalAnalysis.controller);

@@ -597,7 +597,7 @@ public class ScriptEditor extends DialogPane {
 			this.lbCurrentFilename.setText(result.srcFile.getAbsolutePath());
 			//parse the script into executable form
 			try {
-				File javaConsoleStorage = null;
+				String javaConsoleStorage = null;
 				result.setExecutable(GCFMScriptInterpreter.compileScript(result.srcFile,javaConsoleStorage));
 			} catch (Exception e) {
 				this.callback.getFeedback().test(e.toString());

@@ -3,6 +3,7 @@ package solvedex.filemanager.scripts;
 import com.vaultagemedia.io.json.JSONArrayFacade;
 import com.vaultagemedia.io.json.JSONObjectFacade;
 
+import solvedex.filemanager.scripts.GCFMExecutable.ExecutionCompletionStateData;
 import solvedex.traffic.formats.IdDesc;
 
 import java.util.ArrayList;

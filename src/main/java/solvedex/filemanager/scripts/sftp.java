@@ -3,6 +3,7 @@ package solvedex.filemanager.scripts;
 import com.vaultagemedia.io.json.JSONObjectFacade;
 
 import solvedex.filemanager.GCSimpleSFTPService;
+import solvedex.filemanager.scripts.GCFMExecutable.CommandCallback;
 import solvedex.security.GCCredentials;
 import solvedex.security.GCCredentialsSimpleImpl;
 

@@ -24,14 +24,6 @@ public class AxisNumericData extends XAxisData {
 		return labeling;
 	}
 
-	public double getStart() {
-		return start;
-	}
-
-	public double getIncrement() {
-		return increment;
-	}
-
 	@Override
 	public int numberOfIntervals() {
 		return numberOfIntervals;

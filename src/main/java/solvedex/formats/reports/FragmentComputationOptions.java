@@ -36,10 +36,6 @@ public class FragmentComputationOptions {
 		return new FragmentComputationProperty(name, props.getProperty(name));
 	}
 
-	public boolean hasFragmentProperty(String name) {
-		return props.getProperty(name) != null;
-	}
-
 	/** A null value removes the property. */
 	public void setFragmentProperty(String name, Object value) {
 		if (value == null)

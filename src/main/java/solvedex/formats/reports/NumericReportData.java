@@ -80,15 +80,6 @@ public class NumericReportData {
 		addValue(seriesID, xIntervalID, 1);
 	}
 
-	/** True when at least one value is set. */
-	public boolean hasData() {
-		for (NumericDataSeries s : series)
-			for (Number n : s.yValues)
-				if (n != null)
-					return true;
-		return false;
-	}
-
 	public NumericReportPoint getPoint(int xIntervalID) {
 		Number[] values = new Number[series.size()];
 		for (int i = 0; i < values.length; i++)

@@ -245,9 +245,9 @@ public abstract class NumericReportTextDataPrinter {
 				out.print("<tr>");
 				String cell = r == 0 ? "th" : "td";
 				String[] row = table.get(r);
-				for (int c = 0; c < row.length; c++)
-					// titles may hold markup from the display attributes, so only data cells are escaped
-					out.print("<" + cell + ">" + (r == 0 || c == 0 ? row[c] : escape(row[c])) + "</" + cell + ">");
+				// titles may hold markup from the display attributes, so only the data rows are escaped
+				for (String c : row)
+					out.print("<" + cell + ">" + (r == 0 ? c : escape(c)) + "</" + cell + ">");
 				out.println("</tr>");
 				if (r == 0)
 					out.println("</thead>");

@@ -15,27 +15,18 @@ public class ReportDisplayOptions {
 	}
 
 	public AxisOptions XAxis() {
-		return new AxisOptions(attr.getAttribute(AttributeEnum.xaxis_title), attr.getAttribute(AttributeEnum.xaxis_format));
-	}
-
-	public AxisOptions YAxis() {
-		return new AxisOptions(attr.getAttribute(AttributeEnum.yaxis_title), null);
+		return new AxisOptions(attr.getAttribute(AttributeEnum.xaxis_title));
 	}
 
 	public static class AxisOptions {
-		private final String title, format;
+		private final String title;
 
-		AxisOptions(String title, String format) {
+		AxisOptions(String title) {
 			this.title = title;
-			this.format = format;
 		}
 
 		public String title() {
 			return title;
-		}
-
-		public String format() {
-			return format;
 		}
 	}
 }

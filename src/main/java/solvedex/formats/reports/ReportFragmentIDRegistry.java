@@ -7,6 +7,7 @@ public enum ReportFragmentIDRegistry {
 	numeric(new String[] {
 			"aadt_time", "motorized_time", "peds_time", "channel_motorized_time", "dirto_motorized_time",
 			"motorized_date", "motorized_hour", "dirto_motorized_hod", "dow_motorized_hod", "channel_motorized_dow",
+			"dirto_motorized_date", "dirto_trucks_date", "channel_count_date",
 			"channel_count_time", "channel_count_speed", "cartruck_count_speed", "channel_count_vclass",
 			"vclass_count_speed", "dow_count_vclass", "channel_avg2axlemass_date", "channel_avg2axlemass_temperature",
 			"channel_count6axle_mass", "sadt_time", "sadt_month", "sadtfactor_month", "dow_aadtdf_month" },

@@ -21,8 +21,4 @@ public class TextReportData {
 	public String getKey() {
 		return key;
 	}
-
-	public void addRow(String... values) {
-		rows.add(values);
-	}
 }

@@ -4,7 +4,7 @@ package solvedex.formats.reports;
  * The X axis of a numeric report: a fixed number of intervals, each with a value and label.
  */
 public abstract class XAxisData {
-	protected String title;
+	protected final String title;
 	protected final DimensionScale scale;
 
 	protected XAxisData(String title, DimensionScale scale) {
@@ -14,10 +14,6 @@ public abstract class XAxisData {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String value) {
-		this.title = value;
 	}
 
 	public DimensionScale getScale() {

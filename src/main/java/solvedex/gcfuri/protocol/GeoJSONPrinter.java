@@ -3,7 +3,7 @@ package solvedex.gcfuri.protocol;
 import solvedex.traffic.formats.LatLongCoordinate;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
 public class GeoJSONPrinter extends GeoJSONPointPrinter implements AutoCloseable {
 	private int count;
 
-	public GeoJSONPrinter(File f) throws FileNotFoundException {
+	public GeoJSONPrinter(File f) throws IOException {
 		super(new PrintWriter(f, StandardCharsets.UTF_8));
 		out.println("{\"type\":\"FeatureCollection\",\"features\":[");
 	}

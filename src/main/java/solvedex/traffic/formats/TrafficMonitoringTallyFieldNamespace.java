@@ -47,8 +47,8 @@ public enum TrafficMonitoringTallyFieldNamespace implements TallyCountField {
 		case peds: f.totalPedestrians = Math.round(x); break;
 		case axles: f.totalAxles = Math.round(x); break;
 		case speeda: f.averageSpeedKph = units != null ? units.getSpeed().toMetric(x) : x; break;
-		case tempair: f.averageTemp.air.C = x; break;
-		case tempsurf: f.averageTemp.surface.C = x; break;
+		case tempair: f.averageTemp.air.set(x); break;
+		case tempsurf: f.averageTemp.surface.set(x); break;
 		case aadt: f.aadt = x; break;
 		case sadt: f.sadt = x; break;
 		default: f.averageDirSplit = x;

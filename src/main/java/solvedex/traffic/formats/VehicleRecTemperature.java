@@ -3,11 +3,14 @@ package solvedex.traffic.formats;
 /** Air and road surface temperature measured with a vehicle or over a tally period. */
 public class VehicleRecTemperature {
 
-	/** One temperature in degrees Celsius; NaN when not measured. */
+	/** One temperature in whole degrees Celsius; NOT_SET when not measured. */
 	public static class TemperatureReading {
-		public double C = Double.NaN;
+		public static final short NOT_SET = Short.MIN_VALUE;
+		public short C = NOT_SET;
 
-		public boolean isSet() { return !Double.isNaN(C); }
+		public boolean isSet() { return C != NOT_SET; }
+
+		public void set(double celsius) { C = (short) Math.round(celsius); }
 	}
 
 	public final TemperatureReading air = new TemperatureReading();

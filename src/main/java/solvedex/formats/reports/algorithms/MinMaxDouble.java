@@ -16,10 +16,6 @@ public class MinMaxDouble {
 		this.max = max;
 	}
 
-	public void setFrom(MinMaxDouble other) {
-		set(other.min, other.max);
-	}
-
 	public void expand(double value) {
 		if (value < min)
 			min = value;
@@ -29,11 +25,6 @@ public class MinMaxDouble {
 
 	public double getSpread() {
 		return max - min;
-	}
-
-	/** min inclusive, max exclusive */
-	public boolean test(double value) {
-		return value >= min && value < max;
 	}
 
 	@Override

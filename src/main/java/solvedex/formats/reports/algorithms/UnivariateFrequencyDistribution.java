@@ -99,10 +99,6 @@ public class UnivariateFrequencyDistribution implements Iterable<UnivariateFrequ
 		bins[binID] = value;
 	}
 
-	public double get(int binID) {
-		return bins[binID];
-	}
-
 	public void addDistribution(UnivariateFrequencyDistribution other) {
 		for (int i = 0; i < Math.min(bins.length, other.bins.length); i++)
 			bins[i] += other.bins[i];

@@ -51,8 +51,6 @@ public class AxisFactory {
 
 	/** One interval per whole day of the data. */
 	public static AxisTimeData createDateAxis(RawTrafficData data) {
-		AxisTimeData x = TimeStampedAxisInformation.createDailyAxis(data);
-		x.setTitle(WKAxisFieldEnum.date.title);
-		return x;
+		return TimeStampedAxisInformation.createDailyAxis(data);
 	}
 }

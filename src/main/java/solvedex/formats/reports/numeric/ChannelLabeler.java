@@ -2,6 +2,7 @@ package solvedex.formats.reports.numeric;
 
 import solvedex.traffic.formats.ChannelData;
 import solvedex.traffic.formats.ChannelDirEnum;
+import solvedex.traffic.formats.ChannelLaneData;
 
 import java.util.function.Function;
 
@@ -14,7 +15,8 @@ public class ChannelLabeler implements Function<ChannelData, String> {
 		StringBuilder result = new StringBuilder("Ch ").append(cd.getChannelID());
 		if (cd.to1.getDir() != ChannelDirEnum.undefined)
 			result.append(' ').append(cd.to1.getDir().shortLabel);
-		result.append(" L").append(cd.to1.lane.getId());
+		if (cd.to1.lane != ChannelLaneData.undefined)
+			result.append(" lane ").append(cd.to1.lane.getId());
 		return result.toString();
 	}
 }

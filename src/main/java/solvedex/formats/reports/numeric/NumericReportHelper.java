@@ -118,6 +118,15 @@ public class NumericReportHelper {
 		public Integer getSeriesID(int channelID) {
 			return channelToSeries.get(channelID);
 		}
+
+		/** The channels counted in a series. */
+		public Set<Integer> getChannels(int seriesID) {
+			Set<Integer> result = new HashSet<>();
+			for (Map.Entry<Integer, Integer> e : channelToSeries.entrySet())
+				if (e.getValue() == seriesID)
+					result.add(e.getKey());
+			return result;
+		}
 	}
 
 	/**

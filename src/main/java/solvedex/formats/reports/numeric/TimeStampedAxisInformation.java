@@ -7,6 +7,8 @@ import solvedex.traffic.formats.StationStartStop;
 import solvedex.traffic.formats.VehicleRec;
 import solvedex.traffic.formats.VehicleTallyRec;
 
+import java.util.NavigableMap;
+
 /**
  * Builds time axes over the time range of a file: the survey range of its header when set,
  * otherwise the range of its records.
@@ -33,7 +35,15 @@ public class TimeStampedAxisInformation {
 	/** Whole periods from the one holding start to the one holding end. */
 	public static AxisTimeData createAxis(long start, long end, TallyDurationEnum TD) {
 		long first = trim(TD, start);
-		return AxisTimeData.create(TD, first, Math.max(end, first + 1), WKAxisFieldEnum.time.title, WKAxisFieldEnum.time.scale);
+		WKAxisFieldEnum title = TD.ordinal() >= TallyDurationEnum.day.ordinal() ? WKAxisFieldEnum.date : WKAxisFieldEnum.time;
+		return AxisTimeData.create(TD, first, Math.max(end, first + 1), title.title, title.scale);
+	}
+
+	/** Periods from the first key of the map to its last; no intervals for an empty map. */
+	public static AxisTimeData createAxis(NavigableMap<Long, ?> periods, TallyDurationEnum TD) {
+		if (periods.isEmpty())
+			return new AxisTimeData(TD, 0, 0, WKAxisFieldEnum.time.title, WKAxisFieldEnum.time.scale);
+		return createAxis(periods.firstKey(), periods.lastKey() + 1, TD);
 	}
 
 	/** Start of the period of duration TD holding the time. */

@@ -13,7 +13,16 @@ import solvedex.traffic.formats.TallyDurationEnum;
  */
 public class channel_count_time extends AbstractPVRReport {
 	public static final String TD = "td";
-	private TallyDurationEnum td = TallyDurationEnum.hr;
+	private final TallyDurationEnum defaultTD;
+	private TallyDurationEnum td;
+
+	public channel_count_time() {
+		this(TallyDurationEnum.hr);
+	}
+
+	protected channel_count_time(TallyDurationEnum defaultTD) {
+		this.defaultTD = this.td = defaultTD;
+	}
 
 	@Override
 	public FragmentComputationOptions createComputationOptions() {
@@ -25,7 +34,7 @@ public class channel_count_time extends AbstractPVRReport {
 	@Override
 	public boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions) {
 		String v = computationOptions == null ? null : computationOptions.getFragmentProperty(TD).asString(null);
-		td = v == null ? TallyDurationEnum.hr : TallyDurationEnum.fromString(v);
+		td = v == null ? defaultTD : TallyDurationEnum.fromString(v);
 		return data.numberOfObservations() > 0;
 	}
 

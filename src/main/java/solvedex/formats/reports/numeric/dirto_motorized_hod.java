@@ -2,12 +2,9 @@ package solvedex.formats.reports.numeric;
 
 import solvedex.formats.reports.FragmentComputationOptions;
 import solvedex.formats.reports.NumericReportData;
-import solvedex.traffic.formats.ChannelData;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
 
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Average motorized vehicles in each hour of the day, one series per direction of travel.
@@ -26,11 +23,7 @@ public class dirto_motorized_hod extends AbstractPVRReport {
 		NumericReportData result = new NumericReportData(getKey(), fileName.getStationID(), AxisFactory.createHODAxis(), WKAxisFieldEnum.motorized, series);
 		NumericReportHelper.HourlyCounts counts = NumericReportHelper.HourlyCounts.load(data, filter);
 		for (int s = 0; s < result.numberOfSeries(); s++) {
-			Set<Integer> channels = new HashSet<>();
-			for (ChannelData cd : data.header.S.getAllChannels())
-				if (Integer.valueOf(s).equals(series.getSeriesID(cd.getChannelID())))
-					channels.add(cd.getChannelID());
-			dow_motorized_hod.DOW_HOD dh = counts.toDOW_HOD(channels);
+			dow_motorized_hod.DOW_HOD dh = counts.toDOW_HOD(series.getChannels(s));
 			for (int h = 0; h < 24; h++)
 				result.setValue(s, h, dh.getHourlyAverageValue(h));
 		}

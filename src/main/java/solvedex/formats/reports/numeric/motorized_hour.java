@@ -29,8 +29,7 @@ public class motorized_hour extends AbstractPVRReport {
 	/** The counts summed into periods of one duration; periodOf maps an hour start to its period. */
 	protected NumericReportData create(RawTrafficDataFilename fileName, RawTrafficData data, TallyDurationEnum TD, LongUnaryOperator periodOf) {
 		TreeMap<Long, Double> sums = NumericReportHelper.HourlyCounts.load(data, filter).sum(null, periodOf);
-		AxisTimeData x = sums.isEmpty() ? new AxisTimeData(TD, 0, 0, WKAxisFieldEnum.time.title, WKAxisFieldEnum.time.scale)
-				: TimeStampedAxisInformation.createAxis(sums.firstKey(), sums.lastKey() + 1, TD);
+		AxisTimeData x = TimeStampedAxisInformation.createAxis(sums, TD);
 		NumericReportData result = new NumericReportData(getKey(), fileName.getStationID(), x, WKAxisFieldEnum.motorized.name(), WKAxisFieldEnum.motorized.title);
 		for (Map.Entry<Long, Double> e : sums.entrySet()) {
 			Integer i = x.getIndexOfTime(e.getKey());

@@ -1,11 +1,15 @@
 package solvedex.gcf.export.single;
 
 import solvedex.gcf.export.FileExportInfo;
+import solvedex.formats.reports.numeric.channel_motorized_time;
 import solvedex.gcf.export.OutputFileInUseException;
 import solvedex.traffic.formats.RawTrafficDataHeader;
 import solvedex.traffic.formats.RawTrafficDataPlusFilename;
+import solvedex.traffic.formats.TallyDurationEnum;
+import solvedex.traffic.formats.VehicleRec;
 
 import java.io.File;
+import java.util.function.Predicate;
 
 /**
  * Base for exports that turn one traffic file into one output file: export runs init, then
@@ -25,6 +29,8 @@ public abstract class SingleFileExport implements FileExportInfo {
 	}
 
 	private boolean useMetricOrUSC = true;
+	/** The vehicles to export; null for all. */
+	protected Predicate<VehicleRec> vehicleFilter;
 
 	@Override
 	public final boolean isSingleOrMulti() {
@@ -57,6 +63,29 @@ public abstract class SingleFileExport implements FileExportInfo {
 
 	public static CannotExportData createCannotExportData(String message, Object context) {
 		return new CannotExportData(message, context);
+	}
+
+	protected void throwCannotExport(String message, Object context) throws CannotExportData {
+		throw createCannotExportData(message, context);
+	}
+
+	/**
+	 * Makes sure the data has tallies: when it has none but has vehicles, tallies of the header's
+	 * duration (15 minutes when it has none) are counted from the vehicles.
+	 * @return false when there are no tallies and none could be made
+	 */
+	public static boolean validateVehiclesToTallies(RawTrafficDataPlusFilename data) {
+		if (data.data.numberOfTallies() > 0)
+			return true;
+		if (data.data.numberOfObservations() == 0)
+			return false;
+		TallyDurationEnum td = data.data.header.T.isRecording() ? data.data.header.T.TD : TallyDurationEnum.m15;
+		try {
+			new channel_motorized_time.RebuildTalliesFromVehicles(td).operate(data.data);
+		} catch (Exception e) {
+			return false;
+		}
+		return data.data.numberOfTallies() > 0;
 	}
 
 	/**

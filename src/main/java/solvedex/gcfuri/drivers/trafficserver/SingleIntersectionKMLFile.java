@@ -35,7 +35,7 @@ public class SingleIntersectionKMLFile {
 		ChannelData cd = S.getChannel(channelID) != null ? S.getChannel(channelID) : S.addChannel(channelID);
 		cd.from.setDir(direction(pm.getDataItemValue("from")));
 		cd.to1.setDir(direction(pm.getDataItemValue("to")));
-		if (!S.SG.point.isSet() && pm.point() != null) S.SG.point.setFrom(pm.point().coordinate);
+		if (!S.SG.point.isSet() && pm.point() != null) S.SG.point.setLatLng(pm.point().coordinate.toLatLngHeight());
 	}
 
 	private static ChannelDirEnum direction(String label) throws Exception {

@@ -1,4 +1,0 @@
-package solvedex.filemanager.plugins.tsuplink;
-
-public class TaskCompletionData {
-}
