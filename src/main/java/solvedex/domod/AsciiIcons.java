@@ -100,7 +100,13 @@ public final class AsciiIcons {
 	}
 
 	static {
-		// loads every group so values() lists all icons
-		Object[] groups = { flow.N, intersection.nesw, layout.ch2, process.checked, vclass.car, asset.image };
+		// loading every group fills the list that values() returns
+		for (Class<?> group : AsciiIcons.class.getDeclaredClasses()) {
+			try {
+				Class.forName(group.getName(), true, AsciiIcons.class.getClassLoader());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }

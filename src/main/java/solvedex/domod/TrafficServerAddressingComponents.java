@@ -14,7 +14,6 @@ public class TrafficServerAddressingComponents {
 	public String getServiceID() { return serviceID; }
 	public void setServiceID(String value) { serviceID = value; }
 
-	public String getOverrideServerUrl() { return overrideServerUrl; }
 	public void setOverrideServerUrl(String value) { overrideServerUrl = value; }
 
 	public void setFrom(TrafficServerAddressingComponents other) {

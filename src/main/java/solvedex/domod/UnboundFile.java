@@ -42,8 +42,6 @@ public class UnboundFile {
 
 	public String getName() { return source.getName(); }
 
-	public long length() { return source.length(); }
-
 	@Override
 	public String toString() { return getName(); }
 }

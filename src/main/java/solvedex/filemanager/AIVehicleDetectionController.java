@@ -804,16 +804,16 @@ public class AIVehicleDetectionController extends GCFileManagerAbstractControlle
             }
             
             for(ScenePolygon road : vrModel.getGeometry().getRoadLanes()) {
-            	geoToCanvas.addPolygon(road.all(), road.getColor(), 1);
+            	geoToCanvas.addPolygon(road.all(), road.getColor(), 1.0);
             }
             for(ScenePolygon path : vrModel.getGeometry().getSidewalks()) {
-            	geoToCanvas.addPolygon(path.all(), path.getColor(), 1);
+            	geoToCanvas.addPolygon(path.all(), path.getColor(), 1.0);
             }
             for(ScenePolygon crossing : vrModel.getGeometry().getCrossings()) {
-            	geoToCanvas.addPolygon(crossing.all(), crossing.getColor(), 2);
+            	geoToCanvas.addPolygon(crossing.all(), crossing.getColor(), 2.0);
             }
             for(SceneStopLine stopline : vrModel.getGeometry().getStopLines()) {
-            	geoToCanvas.addLine(stopline.all(), stopline.getColor(), 2);
+            	geoToCanvas.addLine(stopline.all(), stopline.getColor(), 2.0);
             }
         }
 

@@ -236,7 +236,7 @@ public class ProjectMapController extends GCFileManagerAbstractController{
         textSL_W_pathname.setText(FilesCol.road_w.getText(first.header(),super.getMessages()));        
         textSL_pathclass.setText(first.getRFC());
         // A null speed leaves the field empty rather than showing "null".
-        textSL_speedlimit.setText(first.getSpeed() != null?Integer.toString(first.getSpeed()):null);
+        textSL_speedlimit.setText(first.getSpeed() != null?Integer.toString(first.getSpeed().intValue()):null);
         textSL_description.setText(first.getDescription());
         textSL_urbanareaname.setText(first.getCity());
         textSL_zonename.setText(first.getZone());

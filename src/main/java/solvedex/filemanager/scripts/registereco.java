@@ -106,7 +106,7 @@ public class registereco extends GCFMScriptedCommand {
         assertCanExec(inputs, builder);
         RegisterEC0Response response = new RegisterEC0Response();
 
-        response.gcfmVersion = context.getEngine().VERSION;
+        response.gcfmVersion = context.getEngine().VERSION.GUI;
         response.outDir = context.getTempDir();
         OnClickConvertFile.InstructionsConfig config = new OnClickConvertFile.InstructionsConfig();
         config.enterSubdirectories = inputs.enterSubdirectories;

@@ -549,7 +549,7 @@ public class SurveyManagerPlugin implements GCFileManagerPlugin {
 		// The prompt is limited to 0 to 4. A cancel (null) or an unchanged value leaves the data
 		// store untouched.
 		Long newvalue = context.getFileManager().popup.promptLong("Number of counters at "+currentStation.getStationID(), new String[] {"Enter number of counters"}
-				, currentCounters, new Long[] {0L, 4L}, true, null);
+				, (long) currentCounters, new Long[] {0L, 4L}, true, null);
 		if (newvalue == null) {
 			return;
 		}
@@ -566,7 +566,7 @@ public class SurveyManagerPlugin implements GCFileManagerPlugin {
 		int currentSpeed = currentStation.getSpeedKph();
 		
 		Long speed =context.getFileManager().popup.promptLong("Speed limit at "+currentStation.getStationID(), new String[] {"Enter speed limit"}
-				, currentSpeed, null, true, null);
+				, (long) currentSpeed, null, true, null);
 		if (speed == null) {
 			return;
 		}

@@ -7,7 +7,6 @@ import solvedex.traffic.formats.RawTrafficDataHeader;
 import solvedex.traffic.formats.RawTrafficDataPlusFilename;
 import solvedex.traffic.formats.VehicleFieldsEnum;
 import solvedex.traffic.formats.VehicleRec;
-import solvedex.traffic.formats.VehicleTallyRec;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -6,8 +6,6 @@ import solvedex.traffic.formats.MonitoringEventRec;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
 import solvedex.traffic.formats.RawTrafficDataHeader;
-import solvedex.traffic.formats.VehicleRec;
-import solvedex.traffic.formats.VehicleTallyRec;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -18,7 +16,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 
 /**
  * Writes traffic files as a PostgreSQL script into the tables gc_file, gc_vehicle, gc_tally and

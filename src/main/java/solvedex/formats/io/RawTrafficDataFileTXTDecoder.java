@@ -256,7 +256,8 @@ public class RawTrafficDataFileTXTDecoder extends RawTrafficDataFileDecoder {
 		int lineNo = 0;
 		while (lines.hasNext()) {
 			String line = lines.next();
-			lineNo++;
+			if (++lineNo == 1 && line.startsWith("\uFEFF"))
+				line = line.substring(1);
 			if (line.isBlank())
 				continue;
 			Object rec;

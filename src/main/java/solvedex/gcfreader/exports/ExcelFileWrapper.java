@@ -66,7 +66,7 @@ public class ExcelFileWrapper implements Closeable {
 	public ExcelFileWrapper(File existingFile, boolean readOnly) throws Exception {
 		FileInputStream fis = new FileInputStream(existingFile);
 		try {
-			wb = XSSFWorkbookFactory.createWorkbook(fis);
+			wb = new XSSFWorkbook(fis);
 		} finally {
 			fis.close();
 		}

@@ -24,7 +24,7 @@ public class CategorySimulator extends AttributeSimulator {
   /**
    * Setting the category fractions is what activates this field.
    */
-  public void resetCategories (double[] fractionEachCat) {
+  public void resetCategories (double... fractionEachCat) {
     intSupplier = PseudoRandomNumberGenerator.newCategoryGenerator (fractionEachCat);
     super.activate ();
   }

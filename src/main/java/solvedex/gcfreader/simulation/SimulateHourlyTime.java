@@ -36,7 +36,7 @@ public class SimulateHourlyTime {
    * Copies at most 24 values. Hours beyond a shorter array keep their old counts, and entries
    * beyond 24 are ignored.
    */
-  public void resetCounts(int[] counts) {
+  public void resetCounts(int... counts) {
     int max = counts.length <= vehiclesIn24Hours.length ? counts.length : vehiclesIn24Hours.length;
     for (int h=0; h<max; h++) {
       vehiclesIn24Hours[h] = 0;

@@ -72,16 +72,6 @@ public class GCFDomain {
 		return levels.isEmpty() ? null : levels.get(0);
 	}
 
-	/** the domain one level up, or null for a top level domain */
-	public GCFDomain getParent() {
-		if (levels.size() < 2) return null;
-		return parse(String.join(".", levels.subList(1, levels.size())));
-	}
-
-	public List<String> getLevels() {
-		return new ArrayList<>(levels);
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof GCFDomain && ((GCFDomain) o).levels.equals(levels);

@@ -30,11 +30,16 @@ public class RawTrafficData {
 		return vehicles;
 	}
 
-	/** Passes each vehicle that the filter accepts (all when the filter is null) to the receiver. */
-	public void observations(Predicate<? super VehicleRec> filter, Consumer<? super VehicleRec> receiver) {
+	/** Passes each vehicle that the filter accepts (all when the filter is null) to the receiver; returns how many. */
+	public int observations(Predicate<? super VehicleRec> filter, Consumer<? super VehicleRec> receiver) {
+		int n = 0;
 		for (VehicleRec v : vehicles) {
-			if (filter == null || filter.test(v)) receiver.accept(v);
+			if (filter == null || filter.test(v)) {
+				receiver.accept(v);
+				n++;
+			}
 		}
+		return n;
 	}
 
 	public int numberOfObservations() {

@@ -11,7 +11,8 @@ public class RawTrafficDataFilename implements TimedFilename {
 	public static final String EXT = ".txt";
 	private static final String TIMELESS = "000000000000";
 
-	private String stationID = "0";
+	/** Null until set or read. */
+	private String stationID;
 	/** Year, month (January is 1), day, hour, minute; all 0 when timeless. */
 	public final int[] startDateTime = new int[5];
 	public long fileID;
@@ -192,7 +193,7 @@ public class RawTrafficDataFilename implements TimedFilename {
 	}
 
 	public String toStringNoExt() {
-		return stationID + "_" + getDateTimePart() + "_" + fileID;
+		return (stationID == null ? "" : stationID) + "_" + getDateTimePart() + "_" + fileID;
 	}
 
 	@Override

@@ -90,6 +90,14 @@ public class RawTrafficDataHeader {
 			super(VehicleFieldsEnum.class);
 		}
 
+		public void addField(ObservationField field) {
+			addField((VehicleFieldsEnum) field);
+		}
+
+		public boolean contains(ObservationField field) {
+			return contains((VehicleFieldsEnum) field);
+		}
+
 		/** A new vehicle of this file on the channel at the time. */
 		public VehicleRec create(int channelID, long time) {
 			return VehicleRec.createNoTZ(channelID, time);

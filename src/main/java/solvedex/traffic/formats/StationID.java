@@ -3,7 +3,7 @@ package solvedex.traffic.formats;
 /**
  * The SI record: the station identifier, and the kind of place it identifies. The ID is part of file
  * names, so it is trimmed and characters that cannot be in a file name part (white space, _ / \ , ; :)
- * become '-'. Written as {@code SI <id>,<geoType>}.
+ * become '-'. Written as {@code SI <id>[,<geoType>]}, the type only when it is not station.
  */
 public class StationID {
 	private String value;
@@ -37,12 +37,12 @@ public class StationID {
 	}
 
 	public String write() {
-		return value + "," + geoType.name();
+		return geoType == GeoType.station ? value : value + "," + geoType.name();
 	}
 
 	public void read(String text) {
 		String[] p = RawFmtUtils.split(text, ',');
 		set(p[0]);
-		if (p.length > 1 && !p[1].trim().isEmpty()) geoType = GeoType.valueOf(p[1].trim());
+		geoType = p.length > 1 && !p[1].trim().isEmpty() ? GeoType.valueOf(p[1].trim()) : GeoType.station;
 	}
 }

@@ -22,7 +22,7 @@ public class TMSVGOutput {
 	 * Methods return this so calls can be chained. Drawing builds up in helper until saveAndClear.
 	 */
 	public TMSVGOutput addBorder() {
-		helper.addRectangle(0, 0, screenDimensions.x, screenDimensions.y, 2, "black").fill_opacity = 0.1;
+		helper.addRectangle(0, 0, screenDimensions.x, screenDimensions.y, 2.0, "black").fill_opacity = 0.1;
 		return this;
 	}
 

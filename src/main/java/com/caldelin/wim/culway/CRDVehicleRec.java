@@ -48,12 +48,16 @@ public class CRDVehicleRec {
 		return new SimpleDateFormat(DATE_FORMAT).parse(s).getTime();
 	}
 
+	private static String text(double v) {
+		return v == Math.rint(v) ? Long.toString((long) v) : Double.toString(v);
+	}
+
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder(new SimpleDateFormat(DATE_FORMAT).format(time));
 		sb.append(',').append(lane).append(',').append(NumberOfAxles);
 		for (int a = 0; a < NumberOfAxles; a++)
-			sb.append(',').append(detector1[a]).append(',').append(detector2[a]).append(',').append(strain[a]);
+			sb.append(',').append(text(detector1[a])).append(',').append(text(detector2[a])).append(',').append(text(strain[a]));
 		return sb.toString();
 	}
 }

@@ -23,6 +23,11 @@ public class MinMaxDouble {
 			max = value;
 	}
 
+	/** True for a value from min to max, both included. */
+	public boolean test(double value) {
+		return value >= min && value <= max;
+	}
+
 	public double getSpread() {
 		return max - min;
 	}

@@ -190,15 +190,16 @@ public class NumericReportHelper {
 	 */
 	public static class SeriesData_ClassCombinedChannels extends SimpleSeriesData {
 		public SeriesData_ClassCombinedChannels(RawTrafficDataHeader header) {
-			super("Vehicle Class", classKeys(header.T.TC.HighestClassID), classKeys(header.T.TC.HighestClassID));
+			super(WKAxisFieldEnum.vclass.title, classes("vc_", header.T.TC.HighestClassID), classes("Class ", header.T.TC.HighestClassID));
 		}
+	}
 
-		private static String[] classKeys(int highestClassID) {
-			String[] result = new String[highestClassID + 1];
-			for (int i = 0; i < result.length; i++)
-				result[i] = "vc_" + i;
-			return result;
-		}
+	/** Prefix and class number of each class 0 to the highest. */
+	static String[] classes(String prefix, int highestClassID) {
+		String[] result = new String[Math.max(highestClassID, 0) + 1];
+		for (int i = 0; i < result.length; i++)
+			result[i] = prefix + i;
+		return result;
 	}
 
 	/** True when the tallies carry motorized counts: the motorized field, or class counts. */

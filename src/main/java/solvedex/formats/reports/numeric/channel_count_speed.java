@@ -22,7 +22,7 @@ public class channel_count_speed extends AbstractPVRReport {
 	@Override
 	public FragmentComputationOptions createComputationOptions() {
 		FragmentComputationOptions result = super.createComputationOptions();
-		result.setFragmentProperty(SPEEDBIN, WKClassificationSystemName._5kph.name());
+		result.setFragmentProperty(SPEEDBIN, WKClassificationSystemName._5kph.getName());
 		return result;
 	}
 

@@ -19,13 +19,8 @@ public class vclass_count_speed extends AbstractPVRReport {
 	@Override
 	public NumericReportData doCreate(RawTrafficDataFilename fileName, RawTrafficData data) throws Exception {
 		int classes = Math.max(data.header.T.TC.HighestClassID, 0) + 1;
-		String[] ids = new String[classes], titles = new String[classes];
-		for (int c = 0; c < classes; c++) {
-			ids[c] = "vc_" + c;
-			titles[c] = "Class " + c;
-		}
 		NumericReportData result = new NumericReportData(getKey(), fileName.getStationID(), AxisFactory.createSpeedAxis(), WKAxisFieldEnum.count,
-				new NumericReportHelper.SimpleSeriesData(WKAxisFieldEnum.vclass.title, ids, titles));
+				new NumericReportHelper.SeriesData_ClassCombinedChannels(data.header));
 		count(result, vehicles(data), v -> v.getTCValue() >= 0 && v.getTCValue() < classes ? v.getTCValue() : null, v -> v.getSpeedKph());
 		return result;
 	}

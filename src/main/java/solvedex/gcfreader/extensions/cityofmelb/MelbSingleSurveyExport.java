@@ -206,7 +206,7 @@ public class MelbSingleSurveyExport extends GCFM_SingleFileExport {
         sheet.setCellValue(10, 7, form.survey.GPS_information().getLongitude());
         
 
-        sheet.setCellValue(26, 1, GCFReaderApplication.VERSION);
+        sheet.setCellValue(26, 1, GCFReaderApplication.VERSION.GUI);
     }
 
     private void applyDay(MelbSurveyForm.MelbSurveyForm_WeeklyReport data, int dowSunEq0, ExcelFileWrapper.ExcelSheetWrapper toSheet, int toCol) {

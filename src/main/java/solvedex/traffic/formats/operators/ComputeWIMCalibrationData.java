@@ -80,17 +80,20 @@ public class ComputeWIMCalibrationData {
 	/** A temperature averaged over the readings added. */
 	public static class AverageTemperature extends VehicleRecTemperature.TemperatureReading {
 		private int n;
+		private double sum;
 
 		public void add(double c) {
 			if (Double.isNaN(c)) return;
-			C = isSet() ? (C * n + c) / (n + 1) : c;
+			sum += c;
 			n++;
+			set(sum / n);
 		}
 
 		public void add(AverageTemperature other) {
 			if (!other.isSet()) return;
-			C = isSet() ? (C * n + other.C * other.n) / (n + other.n) : other.C;
+			sum += other.sum;
 			n += other.n;
+			set(sum / n);
 		}
 	}
 

@@ -79,10 +79,10 @@ public class LogFileSVGPrinter implements Predicate<DetectedObject>, Closeable {
 		// Road geometry goes into the SVG before any detection, so those shapes come first in the
 		// body and count toward maxObjects.
 		GeoToSVG g2svg = new GeoToSVG(svg, model);
-		g2svg.addPolygons(model.getGeometry().getRoadLanes()	, 1, 0.2);
-		g2svg.addPolygons(model.getGeometry().getSidewalks()	, 1, 0.3);
-		g2svg.addPolygons(model.getGeometry().getCrossings()	, 1, 0.5);
-		g2svg.addLines   (model.getGeometry().getStopLines()	, 2);
+		g2svg.addPolygons(model.getGeometry().getRoadLanes()	, 1.0, 0.2);
+		g2svg.addPolygons(model.getGeometry().getSidewalks()	, 1.0, 0.3);
+		g2svg.addPolygons(model.getGeometry().getCrossings()	, 1.0, 0.5);
+		g2svg.addLines   (model.getGeometry().getStopLines()	, 2.0);
 	}
 
 	static class ConditionEventMarkup {
@@ -176,7 +176,7 @@ public class LogFileSVGPrinter implements Predicate<DetectedObject>, Closeable {
 		result.width = width;
 		result.height = height;
 		result.className = className;
-		result.stroke_width = 1;
+		result.stroke_width = 1.0;
 		return result;
 	}
 
@@ -375,9 +375,9 @@ public class LogFileSVGPrinter implements Predicate<DetectedObject>, Closeable {
 		svg.width = dimensions.getXAsInt();
 		svg.height = dimensions.getYAsInt();
 
-		SVGPolyline poly50 = new SVGPolyline(); poly50.stroke = "blue"; poly50.fill_opacity = 0; poly50.stroke_width = 1;
-		SVGPolyline poly80 = new SVGPolyline(); poly80.stroke = "lightblue"; poly80.fill_opacity = 0; poly80.stroke_width = 1;
-		SVGPolyline poly100= new SVGPolyline(); poly100.stroke= "navy";      poly100.fill_opacity= 0; poly100.stroke_width= 1;
+		SVGPolyline poly50 = new SVGPolyline(); poly50.stroke = "blue"; poly50.fill_opacity = 0.0; poly50.stroke_width = 1.0;
+		SVGPolyline poly80 = new SVGPolyline(); poly80.stroke = "lightblue"; poly80.fill_opacity = 0.0; poly80.stroke_width = 1.0;
+		SVGPolyline poly100= new SVGPolyline(); poly100.stroke= "navy";      poly100.fill_opacity = 0.0; poly100.stroke_width = 1.0;
 
 		SVGRectangle rect = null;
 		for (DetectedObjectPlusAnalysis d: trajectory) {
@@ -396,18 +396,18 @@ public class LogFileSVGPrinter implements Predicate<DetectedObject>, Closeable {
 			rect = toRect(d.source.getBoundingRect(), null);
 			if (isFirst) {
 				rect.stroke = "green";
-				rect.stroke_width = 2;
+				rect.stroke_width = 2.0;
 			} else {
 				rect.stroke = "black";
-				rect.stroke_width = 1;
+				rect.stroke_width = 1.0;
 			}
-			rect.fill_opacity = 0;
+			rect.fill_opacity = 0.0;
 			svg.body.add(rect);
 		}
 		if (rect != null) {
 			// make the last one highlighted
 			rect.stroke = "red";
-			rect.stroke_width = 2;
+			rect.stroke_width = 2.0;
 		}
 
 		svg.body.add(poly50);

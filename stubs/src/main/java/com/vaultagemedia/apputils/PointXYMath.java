@@ -21,6 +21,19 @@ public class PointXYMath {
 			return y;
 		}
 
+		public void set(double x, double y) {
+			this.x = x;
+			this.y = y;
+		}
+
+		public void setX(double x) {
+			this.x = x;
+		}
+
+		public void setY(double y) {
+			this.y = y;
+		}
+
 		@Override
 		public String toString() {
 			return x + "," + y;

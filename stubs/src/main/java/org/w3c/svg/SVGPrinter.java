@@ -2,6 +2,7 @@
 package org.w3c.svg;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -21,7 +22,7 @@ import org.w3c.dom.Element;
 
 public class SVGPrinter {
 
-	public static void print(SVG svg, File toFile) throws Exception {
+	public static void print(SVG svg, File toFile) throws IOException {
 		try (PrintWriter out = new PrintWriter(toFile, StandardCharsets.UTF_8)) {
 			print(svg, out);
 		}

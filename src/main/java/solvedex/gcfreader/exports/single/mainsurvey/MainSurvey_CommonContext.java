@@ -130,7 +130,7 @@ public class MainSurvey_CommonContext
 	}
 
 	
-	public String getVersion() { return GCFReaderApplication.VERSION;  }
+	public String getVersion() { return GCFReaderApplication.VERSION.GUI;  }
 	
 	public String 	getFooterLeft()		{ return "Report created " + timeStr+ " UTC";  }
 
