@@ -15,4 +15,9 @@ public class GCEngineVersion {
     }
 
     public final String PRODUCT_NAME_SHORT = "GC File Manager";
+
+    @Override
+    public String toString() {
+        return GUI;
+    }
 }

@@ -99,7 +99,7 @@ public class SupplyChainConnection implements AutoCloseable {
 	// ---------------------------------------------------------------
 
 	public static String enc(Object s) {
-		return URLEncoder.encode(String.valueOf(s), StandardCharsets.UTF_8);
+		return URLEncoder.encode(String.valueOf(s), StandardCharsets.UTF_8).replace("+", "%20");
 	}
 
 	public static String query(String url, Map<String, ?> params) {

@@ -3,27 +3,35 @@ package solvedex.filemanager;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.stage.Stage;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -31,13 +39,13 @@ import org.junit.jupiter.params.provider.ValueSource;
 import org.opentest4j.TestAbortedException;
 
 /**
- * Loads every view the program loads, with the string bundle. A view whose controller is not in the
- * build is skipped. Project classes are reached by reflection only, so this compiles whatever part of
- * the project is in the build.
+ * Loads every view the program loads, with the string bundle, the way the program loads it; a view whose
+ * controller is not in the build is skipped. Project classes are reached by reflection only, so this
+ * compiles whatever part of the project is in the build.
  *
- * A failure thrown by the controller's own code (initialize() or a constructor that needs the running
- * application: engine, project, config) is tolerated and printed, once the view itself was parsed and
- * bound; a failure of the view (unknown element, wrong type, missing key or handler) fails the test.
+ * A NullPointerException or missing native library thrown by the controller's own code (it needs more of
+ * the running application than the parts set up here) is tolerated and printed; any failure of the view
+ * itself (unknown element, wrong type, missing key, handler or @FXML element) fails the test.
  */
 class ViewsLoadTest {
 	static final String BASE = "/solvedex/filemanager/";
@@ -49,6 +57,8 @@ class ViewsLoadTest {
 	static ResourceBundle bundle;
 	/** A GCFileManager with its string helper set, standing for the running application; null if not in the build. */
 	static Object app;
+	static final Map<Field, Object> saved = new HashMap<>();
+	static Path configDir;
 
 	@BeforeAll
 	static void startToolkit() throws Exception {
@@ -64,15 +74,46 @@ class ViewsLoadTest {
 		app = onFx(() -> {
 			try {
 				Class<?> gcfm = Class.forName("solvedex.filemanager.GCFileManager");
+				for (String name : new String[] { "solvedex.filemanager.GCFileManager.instance", "solvedex.filemanager.GCFileManager.fileResources",
+						"solvedex.filemanager.GCFileManager.COBRANDING", "solvedex.gcfreader.GCFReaderApplication.instance" }) {
+					Field f = field(name);
+					saved.put(f, f.get(null));
+				}
+				// the parts of GCFileManager.init that controllers use, with the configuration in a temporary folder
 				Object result = gcfm.getConstructor().newInstance();
 				gcfm.getField("resources").set(result, newHelper());
-				set(gcfm.getDeclaredField("instance"), null, result);
-				set(gcfm.getField("fileResources"), null, Class.forName("solvedex.filemanager.GCFileManagerResourceFileHelper").getConstructor().newInstance());
+				Object files = Class.forName("solvedex.filemanager.GCFileManagerResourceFileHelper").getConstructor().newInstance();
+				Object cobranding = Class.forName("solvedex.filemanager.GCFM_Cobranding").getConstructor(files.getClass()).newInstance(files);
+				cobranding.getClass().getMethod("loadInternal").invoke(cobranding);
+				gcfm.getField("fs").set(result, Class.forName("solvedex.filemanager.GCFileManagerFileSystem_Unix").getConstructor().newInstance());
+				gcfm.getField("messageLog").set(result, Class.forName("solvedex.filemanager.GCFileManagerMessageLog").getConstructor(int.class).newInstance(20));
+				configDir = Files.createTempDirectory("viewsloadtest");
+				File config = new File(configDir.toFile(), "config.properties");
+				Consumer<Throwable> ignore = e -> { };
+				gcfm.getField("engine").set(result, Class.forName("solvedex.gcfreader.GCFReaderApplication").getMethod("initFromConfigFile", File.class,
+						String.class, String.class, boolean.class, Class.forName("solvedex.gcfreader.GCFReaderResourceFileHelper"), Consumer.class)
+						.invoke(null, config, null, null, false, files, ignore));
+				field("solvedex.filemanager.GCFileManager.instance").set(null, result);
+				field("solvedex.filemanager.GCFileManager.fileResources").set(null, files);
+				field("solvedex.filemanager.GCFileManager.COBRANDING").set(null, cobranding);
 				return result;
 			} catch (Throwable notInBuild) {
 				return null;
 			}
 		});
+	}
+
+	/** Puts back the singletons set above, so later tests in this JVM start their own application, and removes the configuration. */
+	@AfterAll
+	static void restore() throws Exception {
+		for (Map.Entry<Field, Object> e : saved.entrySet()) {
+			e.getKey().set(null, e.getValue());
+		}
+		if (configDir != null) {
+			try (Stream<Path> files = Files.walk(configDir)) {
+				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
 	}
 
 	@ParameterizedTest
@@ -109,10 +150,11 @@ class ViewsLoadTest {
 			text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		Matcher m = CONTROLLER.matcher(text);
-		String className = m.find() ? (m.group(1) != null ? m.group(1) : m.group(2)) : "solvedex.filemanager.dialogs.Dialog";
+		boolean found = m.find();
+		boolean root = found && m.group(2) != null;
+		String className = !found ? "solvedex.filemanager.dialogs.Dialog" : root ? m.group(2) : m.group(1);
 		Class<?> controller = classOrNull(className);
 		Assumptions.assumeTrue(controller != null, className + " is not in the build");
-		boolean root = m.group(2) != null;
 
 		Object loaded = onFx(() -> {
 			try {
@@ -128,35 +170,57 @@ class ViewsLoadTest {
 			for (Throwable c = t; c != null; c = c.getCause()) {
 				Assumptions.assumeFalse(c instanceof ClassNotFoundException, path + ": " + c.getMessage() + " is not in the build");
 			}
-			if (!thrownByProjectCode(t)) {
+			Throwable cause = rootCause(t);
+			if (!(cause instanceof NullPointerException || cause instanceof LinkageError) || !thrownByProjectCode(t)) {
 				throw new AssertionError(path + " does not load", t);
 			}
-			System.out.println("[ViewsLoadTest] " + path + ": view parsed; controller code needs the running application: " + rootCause(t));
-		} else if (loaded != null) {
-			for (Class<?> c = loaded.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-				if (c == controller) {
-					for (Field f : c.getDeclaredFields()) {
-						if (f.isAnnotationPresent(FXML.class) && !Modifier.isStatic(f.getModifiers()) && !f.getName().equals("resources") && !f.getName().equals("location")) {
-							f.setAccessible(true);
-							if (f.get(loaded) == null) fail(path + ": no element for @FXML " + c.getSimpleName() + "." + f.getName());
-						}
-					}
-				}
+			// a controller whose own initialize() failed has had all its elements injected before
+			if (t instanceof ControllerFailed && java.util.Arrays.stream(cause.getStackTrace())
+					.anyMatch(e -> e.getClassName().equals(className) && e.getMethodName().equals("initialize"))) {
+				checkInjected(path, controller, ((ControllerFailed) t).controller);
 			}
+			System.out.println("[ViewsLoadTest] " + path + ": tolerated, the controller code needs the running application: " + rootCause(t) + " at " + rootCause(t).getStackTrace()[0]);
+		} else {
+			checkInjected(path, controller, loaded);
+		}
+	}
+
+	/** Every @FXML field of the controller got its element. */
+	static void checkInjected(String path, Class<?> controller, Object instance) throws Exception {
+		if (!controller.isInstance(instance)) return;
+		for (Field f : controller.getDeclaredFields()) {
+			if (f.isAnnotationPresent(FXML.class) && !Modifier.isStatic(f.getModifiers()) && !f.getName().equals("resources") && !f.getName().equals("location")) {
+				f.setAccessible(true);
+				if (f.get(instance) == null) fail(path + ": no element for @FXML " + controller.getSimpleName() + "." + f.getName());
+			}
+		}
+	}
+
+	static class ControllerFailed extends Exception {
+		final Object controller;
+
+		ControllerFailed(Object controller, Exception cause) {
+			super(cause);
+			this.controller = controller;
 		}
 	}
 
 	/** Loads the view as the program does; returns the controller, or null where the program's own constructor did the loading. */
 	static Object load(URL url, Class<?> type, boolean root, boolean withBundle) throws Exception {
 		if (type.getName().equals("solvedex.filemanager.dialogs.Dialog")) {
-			Assumptions.assumeTrue(classOrNull("solvedex.filemanager.GCFileManager") != null, "needs GCFileManager");
-			Object helper = newHelper();
-			type.getConstructor(Stage.class, Class.forName("solvedex.filemanager.dialogs.DialogPane"), helper.getClass()).newInstance(new Stage(), null, helper);
-			return null;
+			Assumptions.assumeTrue(app != null, "needs GCFileManager");
+			Object helper = app.getClass().getField("resources").get(app);
+			Object content = Class.forName("solvedex.filemanager.dialogs.ConfirmPane").getConstructor(app.getClass(), String.class, String.class)
+					.newInstance(app, "Test", "Test");
+			return type.getConstructor(Stage.class, content.getClass().getSuperclass(), helper.getClass()).newInstance(new Stage(), content, helper);
 		}
 		if (!root) {
 			FXMLLoader loader = withBundle ? new FXMLLoader(url, bundle) : new FXMLLoader(url);
-			loader.load();
+			try {
+				loader.load();
+			} catch (Exception e) {
+				throw new ControllerFailed(loader.getController(), e);
+			}
 			return loader.getController();
 		}
 		Constructor<?> noArgs = null;
@@ -174,16 +238,29 @@ class ViewsLoadTest {
 		}
 		Assumptions.assumeTrue(app != null, "needs GCFileManager");
 		Constructor<?> c = java.util.Arrays.stream(type.getConstructors())
-				.filter(k -> k.getParameterCount() > 0 && k.getParameterTypes()[0].isInstance(app))
+				.filter(k -> java.util.Arrays.stream(k.getParameterTypes()).anyMatch(p -> p.isInstance(app)))
 				.min(Comparator.comparingInt(Constructor::getParameterCount)).orElse(null);
 		Assumptions.assumeTrue(c != null, type.getName() + " has no constructor taking the application");
 		Object[] args = new Object[c.getParameterCount()];
-		args[0] = app;
-		for (int i = 1; i < args.length; i++) {
-			Class<?> p = c.getParameterTypes()[i];
-			args[i] = p == String.class ? "Test" : p == boolean.class ? false : p.isPrimitive() ? 0 : null;
+		for (int i = 0; i < args.length; i++) {
+			args[i] = argument(c.getParameterTypes()[i]);
 		}
 		return c.newInstance(args);
+	}
+
+	/** The application, a plain value, or an object made with a constructor taking nothing or a String; else null. */
+	static Object argument(Class<?> p) {
+		if (p.isInstance(app)) return app;
+		if (p == String.class) return "Test";
+		if (p.isPrimitive()) return java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(p, 1), 0);
+		for (Class<?>[] params : new Class<?>[][] { {}, { String.class } }) {
+			try {
+				return p.getConstructor(params).newInstance(params.length == 0 ? new Object[0] : new Object[] { "Test" });
+			} catch (Throwable e) {
+				// try the next form
+			}
+		}
+		return null;
 	}
 
 	/** True when the root cause was thrown by project code (not by FXMLLoader while reading the view). */
@@ -204,7 +281,7 @@ class ViewsLoadTest {
 
 	static Class<?> classOrNull(String name) {
 		try {
-			return Class.forName(name);
+			return Class.forName(name, false, ViewsLoadTest.class.getClassLoader());
 		} catch (Throwable e) {
 			return null;
 		}
@@ -216,9 +293,11 @@ class ViewsLoadTest {
 		return c.newInstance("en");
 	}
 
-	static void set(Field f, Object target, Object value) throws Exception {
+	static Field field(String name) throws Exception {
+		int dot = name.lastIndexOf('.');
+		Field f = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
 		f.setAccessible(true);
-		f.set(target, value);
+		return f;
 	}
 
 	static <T> T onFx(Callable<T> task) throws Exception {

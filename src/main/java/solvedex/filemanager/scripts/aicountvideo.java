@@ -181,7 +181,7 @@ public class aicountvideo extends GCFMScriptedCommand {
 		if(isLoaded){
 			return;
 		}
-		Runtime.getRuntime().loadLibrary(Core.NATIVE_LIBRARY_NAME);
+		nu.pattern.OpenCV.loadLocally();
 		isLoaded = true;
 	}
 	static{

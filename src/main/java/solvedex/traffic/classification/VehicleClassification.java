@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * A vehicle class with its rules. With rule grouping on (the default), rules that share a code
@@ -62,34 +63,26 @@ public class VehicleClassification extends VehicleClassificationDefinition imple
 
 	/** The first rule of the first matching group, or null when the class does not match. */
 	public VCRule getFirstMatch(VehicleRec veh) {
+		List<VCRule> group = firstGroupWhere(r -> r.matches(veh));
+		return group == null ? null : group.get(0);
+	}
+
+	/** False when no group of rules can all pass a vehicle with this many axles. */
+	public boolean canMatchNumberOfAxles(int naxles) {
+		return firstGroupWhere(r -> r.canMatchNumberOfAxles(naxles)) != null;
+	}
+
+	/** The first group whose every rule passes the test; with rule grouping off all rules are one group. */
+	private List<VCRule> firstGroupWhere(Predicate<VCRule> test) {
 		if (rules.isEmpty()) return null;
-		if (!ruleGroup) {
-			for (VCRule r : rules) {
-				if (!r.matches(veh)) return null;
-			}
-			return rules.get(0);
-		}
+		if (!ruleGroup) return rules.stream().allMatch(test) ? rules : null;
 		Map<Object, List<VCRule>> groups = new LinkedHashMap<>();
 		for (VCRule r : rules) {
 			groups.computeIfAbsent(r.code != null ? r.code : new Object(), k -> new ArrayList<>()).add(r);
 		}
 		for (List<VCRule> group : groups.values()) {
-			boolean all = true;
-			for (VCRule r : group) {
-				if (!r.matches(veh)) {
-					all = false;
-					break;
-				}
-			}
-			if (all) return group.get(0);
+			if (group.stream().allMatch(test)) return group;
 		}
 		return null;
-	}
-
-	public boolean canMatchNumberOfAxles(int naxles) {
-		for (VCRule r : rules) {
-			if (r.canMatchNumberOfAxles(naxles)) return true;
-		}
-		return false;
 	}
 }

@@ -137,11 +137,10 @@ public class RawTrafficDataStation {
 		return cd;
 	}
 
-	/** Adds a channel read from the text of an SC record. */
+	/** Adds a channel read from the text of an SC record; a repeated ID is kept, for validation to report. */
 	public ChannelData addChannel(String text) {
 		ChannelData cd = new ChannelData(this, 0);
 		cd.read(text);
-		removeChannel(cd.getChannelID());
 		channels.add(cd);
 		return cd;
 	}

@@ -135,22 +135,12 @@ public class Timeframe implements TimedObject, Comparable<Timeframe> {
 	 *         when the end does not fall on a period boundary
 	 */
 	public long getPreciseDurations(TallyDurationEnum TD) {
-		int field, amount = 1;
-		switch (TD) {
-		case m1: field = Calendar.MINUTE; break;
-		case m15: field = Calendar.MINUTE; amount = 15; break;
-		case hr: field = Calendar.HOUR_OF_DAY; break;
-		case day: field = Calendar.DATE; break;
-		case month: field = Calendar.MONTH; break;
-		case year: field = Calendar.YEAR; break;
-		default: return -1;
-		}
-		if (endTime < startTime) return -1;
+		if (TD == TallyDurationEnum.off || endTime < startTime) return -1;
 		long result = 0, time = startTime;
 		while (time < endTime) {
 			result++;
 			GregorianCalendar gc = RawFmtUtils.newGregorianCalendar(startTime);
-			gc.add(field, (int) (amount * result));
+			TD.add(gc, (int) result);
 			time = gc.getTimeInMillis();
 		}
 		return time == endTime ? result : -1;

@@ -67,6 +67,8 @@ public class channel_motorized_dow extends AbstractPVRReport {
 	/** Hourly volumes of an average day. */
 	public static class _dayresult {
 		public final double[] hourly = new double[24];
+		/** false for a day the data does not cover: its totals are null */
+		boolean covered = true;
 
 		public Double getTotal() {
 			return getTotal(0, 24);
@@ -74,6 +76,8 @@ public class channel_motorized_dow extends AbstractPVRReport {
 
 		/** The volume from the start of one hour to the start of another, e.g. 7 to 10 for 7:00 to 10:00. */
 		public Double getTotal(int fromHour, int toHour) {
+			if (!covered)
+				return null;
 			double result = 0;
 			for (int h = fromHour; h < toHour; h++)
 				result += hourly[h];
@@ -102,9 +106,14 @@ public class channel_motorized_dow extends AbstractPVRReport {
 			this.daysSW = averageDays(counts.toDOW_HOD(southOrWest));
 		}
 
-		/** The average day of that day of week (Sunday 0) in one direction, null when not covered. */
+		/** The average day of that day of week (Sunday 0) in one direction; its totals are null when not covered. */
 		public _dayresult getAvgDayForDirection(boolean NorE, int dowSunEq0) {
-			return (NorE ? daysNE : daysSW)[dowSunEq0];
+			_dayresult result = (NorE ? daysNE : daysSW)[dowSunEq0];
+			if (result == null) {
+				result = new _dayresult();
+				result.covered = false;
+			}
+			return result;
 		}
 
 		/** The average of the covered days of the week in one direction. */

@@ -65,7 +65,7 @@ public class AtlystAPI {
 	/** GET /sites/{site_id}/vehicles */
 	public class IndividualVehicles {
 		public RawTrafficData exec(AtlystStationRecord site) throws Exception {
-			Object json = getJSON("/sites/" + URLEncoder.encode(site.getAtlystSiteID(), StandardCharsets.UTF_8) + "/vehicles");
+			Object json = getJSON("/sites/" + URLEncoder.encode(site.getAtlystSiteID(), StandardCharsets.UTF_8).replace("+", "%20") + "/vehicles");
 			return new solvedex.gcfuri.drivers.metrocount.atlyst.individual_vehicles.Response(json).toRawTrafficData(site);
 		}
 	}

@@ -38,7 +38,7 @@ public class Austroads94Classifier extends ObservationClassifier implements Vehi
 	protected static void addClasses(VehicleClassificationSystem s, VehicleSeparationDistances d, double class1CutoffM) {
 		addClass1(s, 1, s.newBuilder(), class1CutoffM);
 		add(s, 2, "SVT", "Short Vehicle Towing", new Class2(d));
-		add(s, 3, "TB2", "Two Axle Truck or Bus", new AxleRule("TB2", "2 axles, d1 > " + class1CutoffM + " m", 2, 2, 1, 2).d1(class1CutoffM + 0.001, Double.MAX_VALUE));
+		add(s, 3, "TB2", "Two Axle Truck or Bus", new AxleRule("TB2", "2 axles, d1 > " + class1CutoffM + " m", 2, 2, 1, 2).d1(Math.nextUp(class1CutoffM), Double.MAX_VALUE));
 		add(s, 4, "TB3", "Three Axle Truck or Bus", new AxleRule("TB3", "3 axles, 2 groups", 3, 3, 2, 2));
 		add(s, 5, "T4", "Four Axle Truck", new AxleRule("T4", "4+ axles, 2 groups", 4, MANY, 2, 2));
 		add(s, 6, "ART3", "Three Axle Articulated", new AxleRule("ART3", "3 axles, 3 groups", 3, 3, 3, 3));

@@ -32,7 +32,7 @@ public class PostFileToDatasource {
 		ConnectorAPIActionResult result;
 		try {
 			conn.getHttp().postFile(null, conn.getUserAgent(), "file", postedFile.file, null,
-					conn.url("api/datasources/" + URLEncoder.encode(dsName, StandardCharsets.UTF_8) + "/files"), params, conn.headers(), tracking,
+					conn.url("api/datasources/" + URLEncoder.encode(dsName, StandardCharsets.UTF_8).replace("+", "%20") + "/files"), params, conn.headers(), tracking,
 					c -> {
 						try {
 							code[0] = ((HttpURLConnection) c).getResponseCode();

@@ -46,7 +46,7 @@ public class QueryUserSurveysInProject {
 		params.put("format", useTrafficServer_or_GeoJSON ? "list" : "geojson");
 		params.put("view", normalOrMobile ? "normal" : "mobile");
 		params.put("completed", Boolean.toString(includeCompleted));
-		Object answer = conn.getJSON("api/projects/" + URLEncoder.encode(projectID, StandardCharsets.UTF_8) + "/surveys", params);
+		Object answer = conn.getJSON("api/projects/" + URLEncoder.encode(projectID, StandardCharsets.UTF_8).replace("+", "%20") + "/surveys", params);
 		List<TrafficSurvey> result = new ArrayList<>();
 		if (answer instanceof List<?> list) {
 			for (Object o : list)
