@@ -169,7 +169,7 @@ public class exportsingle extends GCFMScriptedCommand {
 			mergeFile = mergeFile.replace('\\', '/');
 			// A name with a slash after the first character is taken as a full path. A bare name,
 			// or a path whose only slash is at the start, is placed in the export directory.
-			if (mergeFile.indexOf('/') > 0) {result = new File(mergeFile);}
+			if (mergeFile.lastIndexOf('/') > 0) {result = new File(mergeFile);}
 			else {result = new File(receiver.preferDestFolder,mergeFile);}			
 		} else if (mergeDir != null) {
 			mergeStrategy = MergeStrategy.mergestations;

@@ -37,15 +37,14 @@ import solvedex.traffic.formats.VehicleRec;
  */
 class ExportLookupTest {
 
-	@TempDir
-	static Path home;
-
 	static GCFReaderApplication engine;
 
+	/** The engine is one per process: an engine already started by other tests is used as it is. */
 	@BeforeAll
 	static void startEngine() throws Exception {
-		engine = GCFReaderApplication.initFromConfigFile(home.resolve("config.properties").toFile(), null, null, false,
-				new GCFReaderResourceFileHelper(), Throwable::printStackTrace);
+		engine = GCFReaderApplication.instance != null ? GCFReaderApplication.instance
+				: GCFReaderApplication.initFromConfigFile(Files.createTempDirectory("exportlookup").resolve("config.properties").toFile(), null, null, false,
+						new GCFReaderResourceFileHelper(), Throwable::printStackTrace);
 		// the messages the file manager window hands the engine when it opens
 		engine.resources = new LanguageResourceMessages(engine.config.languageCode.name(), "solvedex.filemanager.i18n.strings");
 	}

@@ -387,6 +387,7 @@ public class Culibrator {
             }
 
             CulwayCalibrationFactors startingPoint = new CulwayCalibrationFactors();
+            startingPoint.setDetectorSpacing(detectorspacing);
 
             VehicleList unwantedKnownVehicles = new VehicleList();
             ArrayList<CRDVehicleRec> unwantedRawVehicles = new ArrayList<>();
