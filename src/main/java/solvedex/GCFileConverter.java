@@ -54,7 +54,7 @@ public class GCFileConverter {
 		nativeOptions.getNativeOptions().forEach(options::setNative);
 		File result = new File(outputDir, "converted_" + System.currentTimeMillis());
 		result.mkdirs();
-		converter.convert(input, result, options, shouldContinue);
+		converter.convert(input, result, options, shouldContinue != null ? shouldContinue : o -> true);
 		return result;
 	}
 }

@@ -100,6 +100,7 @@ public class GCFM_CLI {
 		this.engine = GCFReaderApplication.initFromConfigFile(this.configFile, null, null, false, resLoader, mainlog);
 		
 		engine.getWebLoader().options.setUserAgent("gcfilemanager", "2.1.47");
+		engine.resources = new LanguageResourceMessages(engine.config.languageCode.name(), "solvedex.filemanager.i18n.strings");
 	}
 	
 	private void exec(final CommandDefinition commandDef) throws Exception {

@@ -52,13 +52,14 @@ class GCFileManagerStartTest {
 		boolean ended = p.waitFor(180, TimeUnit.SECONDS);
 		if (!ended) p.destroyForcibly();
 		String out = Files.readString(log, StandardCharsets.UTF_8);
-		assertTrue(ended, "did not end\n" + out); System.out.println("PROBE-OUT\n" + out);
+		assertTrue(ended, "did not end\n" + out);
 
 		assertTrue(out.contains("SHOWING true"), out);
 		assertTrue(out.contains("TITLE " + GCFReaderApplication.VERSION.getLongProductName()), out);
 		assertTrue(out.contains("ROOT true"), out);
 		assertFalse(out.contains("SEVERE "), out);
-		// a new installation asks for the account email first and keeps it in the credentials store
+		// a new installation opens a first project and asks for the account email, kept in the credentials store
+		assertTrue(out.contains("PROJECT true"), out);
 		assertTrue(out.contains("SETUP "), out);
 		assertTrue(out.contains("EMAIL first.user@example.com"), out);
 		// the window's close request ends the program with System.exit(0)

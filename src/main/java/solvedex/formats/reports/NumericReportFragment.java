@@ -1,5 +1,6 @@
 package solvedex.formats.reports;
 
+import solvedex.formats.reports.numeric.NumericReportHelper;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
 
@@ -8,13 +9,21 @@ import solvedex.traffic.formats.RawTrafficDataFilename;
  * report, doCreate builds it.
  */
 public interface NumericReportFragment {
-	String getKey();
+	default String getKey() {
+		return NumericReportHelper.getKey(this);
+	}
 
-	NumericDataStatistics[] getAvailableFieldStats();
+	default NumericDataStatistics[] getAvailableFieldStats() {
+		return null;
+	}
 
-	NumericDataStatistics[] getAvailableSeriesStats();
+	default NumericDataStatistics[] getAvailableSeriesStats() {
+		return null;
+	}
 
-	FragmentComputationOptions createComputationOptions();
+	default FragmentComputationOptions createComputationOptions() {
+		return new FragmentComputationOptions(getKey());
+	}
 
 	boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions);
 

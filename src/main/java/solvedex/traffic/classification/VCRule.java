@@ -42,8 +42,12 @@ public abstract class VCRule implements Predicate<VehicleRec> {
 	/** False when no vehicle with this many axles can pass the test. */
 	public abstract boolean canMatchNumberOfAxles(int naxles);
 
-	public abstract boolean usesMass();
+	public boolean usesMass() {
+		return false;
+	}
 
 	/** A suspect rule matches vehicles whose measurements are doubtful. */
-	public abstract boolean isSuspect();
+	public boolean isSuspect() {
+		return false;
+	}
 }

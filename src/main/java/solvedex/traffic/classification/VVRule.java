@@ -43,11 +43,6 @@ public class VVRule extends VCRule {
 	}
 
 	@Override
-	public boolean isSuspect() {
-		return false;
-	}
-
-	@Override
 	public String toString() {
 		String values = operation == VCRuleOperation.between ? value1 + ".." + value2 : Double.toString(value1);
 		return field.name() + " " + operation.getSymbol() + " " + values;

@@ -100,16 +100,6 @@ public class VehicleClassificationBuilder {
 		}
 
 		@Override
-		public boolean usesMass() {
-			return false;
-		}
-
-		@Override
-		public boolean isSuspect() {
-			return false;
-		}
-
-		@Override
 		public String toString() {
 			StringBuilder sb = new StringBuilder();
 			sb.append(minMaxM.length + 1).append(" axles:");
@@ -140,16 +130,6 @@ public class VehicleClassificationBuilder {
 			int total = 0;
 			for (int n : axlesPerGroup) total += n;
 			return naxles == total;
-		}
-
-		@Override
-		public boolean usesMass() {
-			return false;
-		}
-
-		@Override
-		public boolean isSuspect() {
-			return false;
 		}
 
 		@Override

@@ -69,16 +69,6 @@ public class VehicleClassificationSystem {
 		}
 
 		@Override
-		public boolean usesMass() {
-			return false;
-		}
-
-		@Override
-		public boolean isSuspect() {
-			return false;
-		}
-
-		@Override
 		public String toString() {
 			return "Not matched by any other class";
 		}

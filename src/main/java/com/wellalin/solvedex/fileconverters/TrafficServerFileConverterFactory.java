@@ -23,6 +23,7 @@ public class TrafficServerFileConverterFactory implements SolveDexRawFileConvert
 	static {
 		CONVERTERS.put("csv_tallies_speedclass", new Entry("CSV Tallies by Speed and Class", CSVTallies_SpeedClassImport::new));
 		CONVERTERS.put("xml_ms2", new Entry("MS2 XML", MS2DataDecoder::new));
+		CONVERTERS.put("jpeg", new Entry("JPEG Image", JPEGConverter::new));
 	}
 
 	@Override

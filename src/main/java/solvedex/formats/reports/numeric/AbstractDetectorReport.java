@@ -6,7 +6,6 @@ import com.wellalin.trafficsensors2.DetectionToVehicleAlgorithmEventReceiver;
 import com.wellalin.trafficsensors2.DetectionToVehicleAlgorithmOptions;
 
 import solvedex.formats.reports.FragmentComputationOptions;
-import solvedex.formats.reports.NumericDataStatistics;
 import solvedex.formats.reports.NumericReportData;
 import solvedex.formats.reports.NumericReportFragment;
 import solvedex.formats.reports.NumericReportID;
@@ -31,26 +30,6 @@ public abstract class AbstractDetectorReport implements NumericReportFragment {
 	private FragmentComputationOptions opts;
 
 	public abstract DetectionClusterReceiverWithReport createReceiver(RawTrafficDataFilename fileName, RawTrafficDataHeader header);
-
-	@Override
-	public String getKey() {
-		return NumericReportHelper.getKey(this);
-	}
-
-	@Override
-	public NumericDataStatistics[] getAvailableFieldStats() {
-		return null;
-	}
-
-	@Override
-	public NumericDataStatistics[] getAvailableSeriesStats() {
-		return null;
-	}
-
-	@Override
-	public FragmentComputationOptions createComputationOptions() {
-		return new FragmentComputationOptions(getKey());
-	}
 
 	@Override
 	public boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions) {

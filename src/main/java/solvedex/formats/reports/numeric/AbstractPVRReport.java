@@ -2,10 +2,10 @@ package solvedex.formats.reports.numeric;
 
 import solvedex.formats.reports.AxisInterval;
 import solvedex.formats.reports.FragmentComputationOptions;
-import solvedex.formats.reports.NumericDataStatistics;
 import solvedex.formats.reports.NumericReportData;
 import solvedex.formats.reports.NumericReportFragment;
 import solvedex.traffic.formats.RawTrafficData;
+import solvedex.traffic.formats.RawTrafficDataFilename;
 import solvedex.traffic.formats.RawTrafficDataPlusFilename;
 import solvedex.traffic.formats.VehicleRec;
 
@@ -21,24 +21,10 @@ public abstract class AbstractPVRReport implements NumericReportFragment {
 	/** Only vehicles passing it are used; null uses all. */
 	public Predicate<VehicleRec> filter;
 
+	/** Accepts data with vehicle records or motorized tallies. */
 	@Override
-	public String getKey() {
-		return NumericReportHelper.getKey(this);
-	}
-
-	@Override
-	public NumericDataStatistics[] getAvailableFieldStats() {
-		return null;
-	}
-
-	@Override
-	public NumericDataStatistics[] getAvailableSeriesStats() {
-		return null;
-	}
-
-	@Override
-	public FragmentComputationOptions createComputationOptions() {
-		return new FragmentComputationOptions(getKey());
+	public boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions) {
+		return NumericReportHelper.hasCounts(data);
 	}
 
 	/** Builds the report from a file that doInit accepted. */

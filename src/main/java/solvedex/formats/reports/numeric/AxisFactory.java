@@ -2,6 +2,7 @@ package solvedex.formats.reports.numeric;
 
 import solvedex.formats.reports.AxisNumericData;
 import solvedex.formats.reports.AxisTimeData;
+import solvedex.formats.reports.DimensionScale;
 import solvedex.formats.reports.NumericReportDataTXTDecoder;
 import solvedex.formats.units.EnumSpeedUnit;
 import solvedex.traffic.formats.RawTrafficData;
@@ -22,6 +23,13 @@ public class AxisFactory {
 	public static AxisNumericData createDOWAxis() {
 		AxisNumericData result = new AxisNumericData(WKAxisFieldEnum.dow.title, 0, 7, 1, WKAxisFieldEnum.dow.scale);
 		result.setLabeling(new NumericReportDataTXTDecoder.IndividualLabelSystem(DOW_LABELS));
+		return result;
+	}
+
+	/** One nominal interval per label. */
+	public static AxisNumericData createNominalAxis(String title, String[] labels) {
+		AxisNumericData result = new AxisNumericData(title, 0, labels.length, 1, DimensionScale.Nominal);
+		result.setLabeling(new NumericReportDataTXTDecoder.IndividualLabelSystem(labels));
 		return result;
 	}
 

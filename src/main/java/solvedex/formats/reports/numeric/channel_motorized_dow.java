@@ -1,6 +1,5 @@
 package solvedex.formats.reports.numeric;
 
-import solvedex.formats.reports.FragmentComputationOptions;
 import solvedex.formats.reports.NumericReportData;
 import solvedex.traffic.formats.ChannelData;
 import solvedex.traffic.formats.RawFmtUtils;
@@ -17,11 +16,6 @@ import java.util.function.Predicate;
  * Average daily motorized volume on each day of the week (Sunday first), one series per channel.
  */
 public class channel_motorized_dow extends AbstractPVRReport {
-
-	@Override
-	public boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions) {
-		return NumericReportHelper.hasCounts(data);
-	}
 
 	@Override
 	public NumericReportData doCreate(RawTrafficDataFilename fileName, RawTrafficData data) throws Exception {

@@ -1,7 +1,6 @@
 package solvedex.formats.reports.numeric;
 
 import solvedex.formats.reports.AxisTimeData;
-import solvedex.formats.reports.FragmentComputationOptions;
 import solvedex.formats.reports.NumericReportData;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
@@ -13,11 +12,6 @@ import java.util.Map;
  * Motorized vehicles in each day, one series per direction of travel.
  */
 public class dirto_motorized_date extends AbstractPVRReport {
-
-	@Override
-	public boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions) {
-		return NumericReportHelper.hasCounts(data);
-	}
 
 	@Override
 	public NumericReportData doCreate(RawTrafficDataFilename fileName, RawTrafficData data) throws Exception {

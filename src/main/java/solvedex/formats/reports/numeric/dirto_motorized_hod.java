@@ -1,6 +1,5 @@
 package solvedex.formats.reports.numeric;
 
-import solvedex.formats.reports.FragmentComputationOptions;
 import solvedex.formats.reports.NumericReportData;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
@@ -10,11 +9,6 @@ import solvedex.traffic.formats.RawTrafficDataFilename;
  * Average motorized vehicles in each hour of the day, one series per direction of travel.
  */
 public class dirto_motorized_hod extends AbstractPVRReport {
-
-	@Override
-	public boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions) {
-		return NumericReportHelper.hasCounts(data);
-	}
 
 	@Override
 	public NumericReportData doCreate(RawTrafficDataFilename fileName, RawTrafficData data) throws Exception {

@@ -1,6 +1,5 @@
 package solvedex.formats.reports.numeric;
 
-import solvedex.formats.reports.FragmentComputationOptions;
 import solvedex.formats.reports.NumericReportData;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
@@ -56,11 +55,6 @@ public class dow_aadtdf_month extends AbstractPVRReport {
 				if (byMonthAndDOW[m][d] != null)
 					result.setValue(d, m, byMonthAndDOW[m][d]);
 		return result;
-	}
-
-	@Override
-	public boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions) {
-		return NumericReportHelper.hasCounts(data);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package solvedex.formats.reports.numeric;
 
-import solvedex.formats.reports.FragmentComputationOptions;
 import solvedex.formats.reports.NumericReportData;
 import solvedex.traffic.formats.RawFmtUtils;
 import solvedex.traffic.formats.RawTrafficData;
@@ -48,11 +47,6 @@ public class dow_motorized_hod extends AbstractPVRReport {
 					return true;
 			return false;
 		}
-	}
-
-	@Override
-	public boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions) {
-		return NumericReportHelper.hasCounts(data);
 	}
 
 	public DOW_HOD createDOW_HOD(RawTrafficDataFilename fileName, RawTrafficData data) {

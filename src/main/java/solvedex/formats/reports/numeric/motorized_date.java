@@ -1,7 +1,6 @@
 package solvedex.formats.reports.numeric;
 
 import solvedex.formats.reports.AxisTimeData;
-import solvedex.formats.reports.FragmentComputationOptions;
 import solvedex.formats.reports.NumericReportData;
 import solvedex.traffic.formats.RawFmtUtils;
 import solvedex.traffic.formats.RawTrafficData;
@@ -26,11 +25,6 @@ public class motorized_date extends motorized_hour {
 	public static class dow_aadt_month_fromHoursImpl extends AbstractPVRReport {
 		/** 0 for the table by month; a year for the daily series of that year. */
 		public int expandToYear;
-
-		@Override
-		public boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions) {
-			return NumericReportHelper.hasCounts(data);
-		}
 
 		@Override
 		public NumericReportData doCreate(RawTrafficDataFilename fileName, RawTrafficData data) throws Exception {

@@ -1,7 +1,6 @@
 package solvedex.formats.reports.numeric;
 
 import solvedex.formats.reports.AxisTimeData;
-import solvedex.formats.reports.FragmentComputationOptions;
 import solvedex.formats.reports.NumericReportData;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
@@ -15,11 +14,6 @@ import java.util.function.LongUnaryOperator;
  * Motorized vehicles in each hour, all channels together.
  */
 public class motorized_hour extends AbstractPVRReport {
-
-	@Override
-	public boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions) {
-		return NumericReportHelper.hasCounts(data);
-	}
 
 	@Override
 	public NumericReportData doCreate(RawTrafficDataFilename fileName, RawTrafficData data) throws Exception {

@@ -1,10 +1,8 @@
 package solvedex.formats.reports.numeric;
 
 import solvedex.formats.reports.AxisNumericData;
-import solvedex.formats.reports.DimensionScale;
 import solvedex.formats.reports.FragmentComputationOptions;
 import solvedex.formats.reports.NumericReportData;
-import solvedex.formats.reports.NumericReportDataTXTDecoder;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
 import solvedex.traffic.formats.VehicleRec;
@@ -97,10 +95,8 @@ public class statsclass_values_dirto extends AbstractPVRReport {
 		String[] labels = new String[cats.length];
 		for (int i = 0; i < cats.length; i++)
 			labels[i] = cats[i].name();
-		AxisNumericData x = new AxisNumericData(WKAxisFieldEnum.cartruck.title, 0, cats.length, 1, DimensionScale.Nominal);
-		x.setLabeling(new NumericReportDataTXTDecoder.IndividualLabelSystem(labels));
-		NumericReportData result = new NumericReportData(getKey(), fileName.getStationID(), x, WKAxisFieldEnum.count,
-				new NumericReportHelper.SimpleSeriesData(WKAxisFieldEnum.dirto.title, statsvol_values_dirto.SERIES, new String[] { "North/East", "South/West", "All" }));
+		AxisNumericData x = AxisFactory.createNominalAxis(WKAxisFieldEnum.cartruck.title, labels);
+		NumericReportData result = new NumericReportData(getKey(), fileName.getStationID(), x, WKAxisFieldEnum.count, statsvol_values_dirto.createDirSeries());
 		CarTruck[] byDir = { r.N_E, r.S_W, r.both };
 		for (int s = 0; s < byDir.length; s++)
 			for (StatClassCat c : cats)

@@ -1,10 +1,8 @@
 package solvedex.formats.reports.numeric;
 
 import solvedex.formats.reports.AxisNumericData;
-import solvedex.formats.reports.DimensionScale;
 import solvedex.formats.reports.FragmentComputationOptions;
 import solvedex.formats.reports.NumericReportData;
-import solvedex.formats.reports.NumericReportDataTXTDecoder;
 import solvedex.formats.reports.algorithms.FullSpeedDistribution;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
@@ -72,10 +70,8 @@ public class statsspeed_values_dirto extends AbstractPVRReport {
 		String[] labels = new String[stats.length];
 		for (int i = 0; i < stats.length; i++)
 			labels[i] = stats[i].name().substring(1);
-		AxisNumericData x = new AxisNumericData(WKAxisFieldEnum.values.title, 0, stats.length, 1, DimensionScale.Nominal);
-		x.setLabeling(new NumericReportDataTXTDecoder.IndividualLabelSystem(labels));
-		NumericReportData result = new NumericReportData(getKey(), fileName.getStationID(), x, WKAxisFieldEnum.speed,
-				new NumericReportHelper.SimpleSeriesData(WKAxisFieldEnum.dirto.title, statsvol_values_dirto.SERIES, new String[] { "North/East", "South/West", "All" }));
+		AxisNumericData x = AxisFactory.createNominalAxis(WKAxisFieldEnum.values.title, labels);
+		NumericReportData result = new NumericReportData(getKey(), fileName.getStationID(), x, WKAxisFieldEnum.speed, statsvol_values_dirto.createDirSeries());
 		FullSpeedDistribution[] dists = { d.N_E, d.S_W, d.NSEW };
 		for (int s = 0; s < dists.length; s++) {
 			if (dists[s] == null || dists[s].numberOfObservations() == 0)

@@ -1,10 +1,7 @@
 package solvedex.formats.reports.numeric;
 
 import solvedex.formats.reports.AxisNumericData;
-import solvedex.formats.reports.DimensionScale;
-import solvedex.formats.reports.FragmentComputationOptions;
 import solvedex.formats.reports.NumericReportData;
-import solvedex.formats.reports.NumericReportDataTXTDecoder;
 import solvedex.traffic.formats.RawFmtUtils;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
@@ -18,6 +15,11 @@ import java.util.Set;
  */
 public class statsvol_values_dirto extends AbstractPVRReport {
 	public static final String[] SERIES = { "N_E", "S_W", "NSEW" };
+
+	/** The series of SERIES: north/east, south/west and both directions. */
+	static NumericReportHelper.SimpleSeriesData createDirSeries() {
+		return new NumericReportHelper.SimpleSeriesData(WKAxisFieldEnum.dirto.title, SERIES, new String[] { "North/East", "South/West", "All" });
+	}
 
 	/**
 	 * Peak: the busiest hour counted; AvgPeak: the busiest hour of the average day; AM before noon,
@@ -88,21 +90,14 @@ public class statsvol_values_dirto extends AbstractPVRReport {
 	}
 
 	@Override
-	public boolean doInit(RawTrafficDataFilename fileName, RawTrafficData data, FragmentComputationOptions computationOptions) {
-		return NumericReportHelper.hasCounts(data);
-	}
-
-	@Override
 	public NumericReportData doCreate(RawTrafficDataFilename fileName, RawTrafficData data) throws Exception {
 		LoadedVolResults values = compute(NumericReportHelper.HourlyCounts.load(data, filter), data);
 		StatCategory[] cats = StatCategory.values();
 		String[] labels = new String[cats.length];
 		for (int i = 0; i < cats.length; i++)
 			labels[i] = cats[i].name();
-		AxisNumericData x = new AxisNumericData(WKAxisFieldEnum.values.title, 0, cats.length, 1, DimensionScale.Nominal);
-		x.setLabeling(new NumericReportDataTXTDecoder.IndividualLabelSystem(labels));
-		NumericReportData result = new NumericReportData(getKey(), fileName.getStationID(), x, WKAxisFieldEnum.motorized,
-				new NumericReportHelper.SimpleSeriesData(WKAxisFieldEnum.dirto.title, SERIES, new String[] { "North/East", "South/West", "All" }));
+		AxisNumericData x = AxisFactory.createNominalAxis(WKAxisFieldEnum.values.title, labels);
+		NumericReportData result = new NumericReportData(getKey(), fileName.getStationID(), x, WKAxisFieldEnum.motorized, createDirSeries());
 		for (int s = 0; s < SERIES.length; s++)
 			for (int c = 0; c < cats.length; c++)
 				if (values.values[s][c] != null)

@@ -127,16 +127,6 @@ public class ObservationClassifier implements RawTrafficDataOperator {
 		}
 
 		@Override
-		public boolean usesMass() {
-			return false;
-		}
-
-		@Override
-		public boolean isSuspect() {
-			return false;
-		}
-
-		@Override
 		public String toString() {
 			StringBuilder sb = new StringBuilder();
 			sb.append("axles ").append(range(minAxles, maxAxles)).append(", groups ").append(range(minGroups, maxGroups));

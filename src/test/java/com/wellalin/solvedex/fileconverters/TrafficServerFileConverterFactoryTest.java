@@ -107,8 +107,8 @@ class TrafficServerFileConverterFactoryTest {
 		RuntimeException ex = assertThrows(RuntimeException.class, () -> command().exec(keyed));
 		ConverterException ce = assertInstanceOf(ConverterException.class, ex.getCause());
 		assertEquals("no_such_format", ce.contextValue);
-		// formats no converter here reads (Import_JPG asks for "jpeg") are refused the same way
-		assertThrows(ConverterException.class, () -> FileImportHelper.createSolveDexRawFileConverter("jpeg"));
+		// the file import lookup refuses unknown keys the same way
+		assertThrows(ConverterException.class, () -> FileImportHelper.createSolveDexRawFileConverter("no_such_format"));
 
 		// without a key, a file no converter accepts is refused
 		keyed.formatKey = null;

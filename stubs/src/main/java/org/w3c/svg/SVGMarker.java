@@ -1,13 +1,9 @@
 // Stand-in for the outside org.w3c.svg object model (not Batik): the marker element, drawn at line ends.
 package org.w3c.svg;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.w3c.dom.Element;
 
-public class SVGMarker extends SVGObject {
-	public final List<SVGObject> items = new ArrayList<>();
+public class SVGMarker extends SVGContainer {
 	public final SVGViewBox viewBox = new SVGViewBox();
 	public final SVGPoint refXY = new SVGPoint();
 	public double markerWidth = 3, markerHeight = 3;
@@ -26,7 +22,7 @@ public class SVGMarker extends SVGObject {
 		SVGPrinter.set(e, "markerWidth", markerWidth);
 		SVGPrinter.set(e, "markerHeight", markerHeight);
 		if (orient != null) e.setAttribute("orient", orient);
-		SVGPrinter.writeItems(e, items);
+		super.write(e);
 	}
 
 	@Override
@@ -36,6 +32,6 @@ public class SVGMarker extends SVGObject {
 		if (e.hasAttribute("markerWidth")) markerWidth = SVGParser.num(e, "markerWidth");
 		if (e.hasAttribute("markerHeight")) markerHeight = SVGParser.num(e, "markerHeight");
 		orient = SVGParser.attr(e, "orient");
-		SVGParser.readItems(e, items);
+		super.read(e);
 	}
 }
