@@ -514,7 +514,7 @@ public class GCFileManagerCurrentProject extends ProjectsTableRowWrapper
      ) throws Exception
     {
     		File fromF = this.counts().getBoundRawCountFile(from.toString());
-    		File toF = this.counts().getBoundRawCountFile(to.toString());
+    		File toF = new File(fromF.getParentFile(), to.toString());
 		// Any existing target is deleted first so the rename can take its place; the renameTo
 		// result is not checked.
 		toF.delete();

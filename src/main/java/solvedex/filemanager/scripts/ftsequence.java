@@ -37,7 +37,7 @@ public class ftsequence extends GCFMScriptedCommand {
 			File file = context.getBoundFile(rawFileName.toString());
 			// Stations without a header-only file are skipped silently, but they still use up a
 			// sequence position.
-			if (file.exists()) {
+			if (file != null) {
 				RawTrafficData rtd = RawTrafficDataFileTXTDecoder.loadFromFile(file, true);
 				rtd.header.S.ST=ST;
 				// The sequence is the date followed by a two-digit position in the list. For

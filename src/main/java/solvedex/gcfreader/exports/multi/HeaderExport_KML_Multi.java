@@ -168,7 +168,7 @@ public class HeaderExport_KML_Multi extends solvedex.gcfreader.exports.multi.Mul
 		public final ReceiveFileForHeaderKMLOptions options;
 	
 		ReceiveFileForHeaderKML(RelayService_Config config) {
-			this.options = new ReceiveFileForHeaderKMLOptions(config.getWKRelayService().name(), config.photoSupplyChain_KLUDGE);
+			this.options = new ReceiveFileForHeaderKMLOptions(java.util.Objects.toString(config.getWKRelayService(), null), config.photoSupplyChain_KLUDGE);
 		}
 	
 		public boolean receive(int index, RawTrafficDataPlusFilename headerFile) {

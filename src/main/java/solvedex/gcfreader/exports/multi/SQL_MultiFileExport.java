@@ -64,6 +64,7 @@ public class SQL_MultiFileExport extends MultiFileExport {
 		} catch (Exception e) {}
 
 		SQL_SingleFileExport export = new SQL_SingleFileExport() ;
+		export.setContext(context);
 		
 		RawTrafficDataFileSQLEncoder enc = new RawTrafficDataFileSQLEncoder(result) ;
 		int complete = 0 ;
