@@ -173,8 +173,10 @@ public enum OperandTypeID {
 	has_counts {
 		@Override
 		public SelectorOperand add(GCFileSelector s, String value) throws Exception {
-			// The value must name a HasCountsOperandState constant exactly, including case.
-			return s.addHasCounts(HasCountsOperand.HasCountsOperandState.valueOf(value));
+			// The value is the state's name or, as encodeRules writes it, its ordinal.
+			SelectorOperand result = s.addHasCounts(null);
+			result.set(value);
+			return result;
 		}
 	},
 	has_coordinate {

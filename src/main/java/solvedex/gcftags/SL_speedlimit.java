@@ -37,6 +37,11 @@ public class SL_speedlimit extends HeaderField {
         return fmt.apply(value);
     }
 
+    @Override
+    public boolean isNumeric() {
+        return true;
+    }
+
     public Number getValue(RawTrafficDataHeader header) {
         Number rawvalue = getRawHeaderValue(header.S);
         if (rawvalue == null) {

@@ -93,7 +93,7 @@ public class VehicleRec extends ObservationRec implements CoordinateObject, Comp
 
 	public void setTCValue(int value) { otherClassifications.vclassType[0] = value; }
 
-	public int naxles() { return axles.isEmpty() ? naxles : axles.size(); }
+	public int naxles() { return Math.max(naxles, axles.size()); }
 
 	public int ngroups() { return axleGroups != null ? axleGroups.size() : ngroups; }
 

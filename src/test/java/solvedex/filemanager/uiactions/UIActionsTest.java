@@ -76,40 +76,38 @@ class UIActionsTest {
 	static UIActionContext context;
 	static Answers answers;
 
-	/** The user's replies, in order; each prompt takes the next one. */
+	/**
+	 * The user's replies, in order: the text typed or the option chosen in the prompt dialogs every prompt
+	 * of the program goes through; the program's own code reads them (numbers, dates, channel IDs).
+	 */
 	static class Answers extends UserInteraction {
 		final Deque<String> replies = new ArrayDeque<>();
-		final List<String> asked = new ArrayList<>();
+		/** What confirmations and alerts showed. */
 		final List<String> messages = new ArrayList<>();
 
 		Answers(GCFileManager gcfm) {
 			super(gcfm);
 		}
 
-		String next(String title) {
-			asked.add(title);
+		@Override
+		public String prompt(Window owner, String title, String message, Object defaultValue, boolean asString, boolean blanksAsNull, String helpID, boolean secret) {
 			return replies.poll();
 		}
 
 		@Override
-		public String prompt(Window owner, String title, String message, Object defaultValue, boolean asString, boolean blanksAsNull, String helpID, boolean secret) {
-			return next(title);
-		}
-
-		@Override
 		public String prompt(String title, String message, Object[] options, String defaultValue, String helpID) {
-			return next(title);
+			return replies.poll();
 		}
 
 		@Override
 		public boolean confirm(String title, Window owner, String... lines) {
 			messages.add(String.join("\n", lines));
-			return Boolean.parseBoolean(next(title));
+			return Boolean.parseBoolean(replies.poll());
 		}
 
 		@Override
-		public void alert(String title, String... message) {
-			asked.add(title);
+		public void alert(String title, String... lines) {
+			messages.add(String.join("\n", lines));
 		}
 	}
 
@@ -184,7 +182,6 @@ class UIActionsTest {
 	@BeforeEach
 	void clearAnswers() {
 		answers.replies.clear();
-		answers.asked.clear();
 		answers.messages.clear();
 	}
 
@@ -597,9 +594,10 @@ class UIActionsTest {
 		assertEquals(2, v[0].naxles());
 		assertEquals(1, v[0].getTCValue());
 		assertEquals(2.75, v[0].wheelbaseMeters, 1e-9);
+		// the truck's 500 ms at the common car speed: 2.75 m in 150 ms is 18.3 m/s, in the 2 m/s bin centred on 19 m/s
 		assertEquals(T0 + 5000, v[1].getTime());
-		assertEquals(4, v[1].naxles);
 		assertEquals(4, v[1].getTCValue());
+		assertEquals(9.5, v[1].wheelbaseMeters, 1e-9);
 		assertEquals("convert2vehicles_onechannel", lastChange(out).actionID);
 	}
 }

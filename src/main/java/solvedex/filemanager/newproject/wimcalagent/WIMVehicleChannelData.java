@@ -55,7 +55,8 @@ public class WIMVehicleChannelData {
 		 
 		// Cars and the car temperature table see every vehicle, including short-wheelbase ones.
 		// That must happen before the wheelbase cut below.
-		cars.test(veh);
+		if(cars.test(veh))
+			addObs(WIMVehicleSelectionEnum.class2.toWIMVehicleObs(veh));
 		carsTemperature.test(veh);
 		// Only vehicles with a wheelbase of at least maxCarWBase reach the semi and group
 		// distributions.
@@ -69,6 +70,7 @@ public class WIMVehicleChannelData {
 		groupDists.test(veh);
 		if(isSemi) {
 			groupDists.addClass9(veh);
+			addObs(WIMVehicleSelectionEnum.class9.toWIMVehicleObs(veh));
 		}
 		
 		return true;
