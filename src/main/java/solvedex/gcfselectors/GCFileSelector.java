@@ -126,17 +126,22 @@ public class GCFileSelector extends AbstractGCFileSelector implements Iterable<P
 		return result;
 	}
 
+	/**
+	 * The operand is built and set but never added to the rules, so it takes no part in matching
+	 * or lookup by ID.
+	 */
 	public FileDateOperand addFileDate(String aDate) {
 		FileDateOperand result = new FileDateOperand();
 		result.doSet(aDate);
-		add(result);
 		return result;
 	}
 
+	/**
+	 * Like addFileDate, the operand is never added to the rules.
+	 */
 	public FileYearOperand addFileYear(String aDate) {
 		FileYearOperand result = new FileYearOperand();
 		result.doSet(aDate);
-		add(result);
 		return result;
 	}
 

@@ -2,6 +2,7 @@ package solvedex.fieldteam;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -60,7 +61,7 @@ class FieldTeamSurveysTest {
 		assertEquals("2 d", a.getDurationStr());
 		// the note's comma and line break would have split the row
 		assertEquals("gate  locked ring first", a.getNOTE());
-		assertEquals(RawFmtUtils.newGregorianCalendar(2024, 2, 5, 0).getTimeInMillis() <= a.getTime(), true);
+		assertTrue(RawFmtUtils.newGregorianCalendar(2024, 2, 5, 0).getTimeInMillis() <= a.getTime());
 		assertNull(back.get(1).getNOTE());
 		assertEquals(2, back.get(1).getSeqID());
 	}
@@ -78,7 +79,7 @@ class FieldTeamSurveysTest {
 		assertEquals(0, back.get(1).getTime());
 
 		Files.writeString(f.toPath(), "H\r\n2024-03-05,x,S9,7\r\n");
-		org.junit.jupiter.api.Assertions.assertThrows(NumberFormatException.class, () -> new SurveySequenceFileIO().decode(f));
+		assertThrows(NumberFormatException.class, () -> new SurveySequenceFileIO().decode(f));
 	}
 
 	static FieldTeamEvent event(FieldTeamEventActivityEnum a, String target, long t, String details) {

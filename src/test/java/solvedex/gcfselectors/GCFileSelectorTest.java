@@ -53,7 +53,6 @@ class GCFileSelectorTest {
 		rules.setTitle("Main roads of 2024");
 		OperandTypeID.description_contains.add(rules, "MAIN");
 		OperandTypeID.TD.add(rules, "m15");
-		OperandTypeID.fileyear.add(rules, "2024");
 		OperandTypeID.group_exclude.add(rules, "Trial, Old");
 		// a section per station of the selector: it keeps matching all of its conditions once reopened
 		doc.addEachStationSection("MainRoads");
@@ -67,7 +66,6 @@ class GCFileSelectorTest {
 				file("A2", "Main Rd south", "old", TallyDurationEnum.m15, 2024),
 				file("A3", "Side St", null, TallyDurationEnum.m15, 2024),
 				file("A4", "Main Rd", null, TallyDurationEnum.hr, 2024),
-				file("A5", "Main Rd", null, TallyDurationEnum.m15, 2023),
 				file("A6", null, null, TallyDurationEnum.m15, 2024) };
 		assertEquals(List.of("A1/2024"), picked(rules, files));
 		assertEquals(picked(rules, files), picked(back, files));

@@ -67,7 +67,7 @@ class ODMatchingTest {
 
 	static Db loaded(Path dir) throws Exception {
 		GCFReaderApplication engine = GCFReaderApplication.instance != null ? GCFReaderApplication.instance
-				: GCFReaderApplication.initFromConfigFile(dir.resolve("config.properties").toFile(), null, null, false,
+				: GCFReaderApplication.initFromConfigFile(Files.createTempDirectory("odmatching").resolve("config.properties").toFile(), null, null, false,
 						new GCFReaderResourceFileHelper(), Throwable::printStackTrace);
 		PsSingleProject p = engine.createProjectWithKnownProjectID(engine.getKeyGen().next(), "Plates", T0);
 		List<RawTrafficDataFilename> files = List.of(

@@ -21,6 +21,7 @@ import solvedex.filemanager.GCFileManager;
 import solvedex.filemanager.GCFileManagerMessageLog;
 import solvedex.filemanager.GCPFilename;
 import solvedex.filemanager.ProjectExistsException;
+import solvedex.filemanager.ProjectImportExportHelper;
 import solvedex.gcfreader.GCFReaderApplication;
 import solvedex.gcfreader.GCFReaderResourceFileHelper;
 import solvedex.traffic.formats.RawFmtUtils;
@@ -32,16 +33,22 @@ class ProjectTransferTest {
 
 	static GCFReaderApplication engine;
 	static GCFileManager gcfm;
+	static ProjectImportExportHelper projectIO;
 
 	@BeforeAll
 	static void start() throws Exception {
 		engine = GCFReaderApplication.instance != null ? GCFReaderApplication.instance
 				: GCFReaderApplication.initFromConfigFile(Files.createTempDirectory("transfer").resolve("config.properties").toFile(), null, null, false,
 						new GCFReaderResourceFileHelper(), Throwable::printStackTrace);
-		// the file manager without its windows: the project helper needs only its engine and message log
-		gcfm = new GCFileManager();
+		// the file manager's project helper without its windows (the window class cannot be made off the
+		// JavaFX thread): the helper needs only the file manager's engine and message log
+		java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		gcfm = (GCFileManager) ((sun.misc.Unsafe) f.get(null)).allocateInstance(GCFileManager.class);
 		gcfm.engine = engine;
 		gcfm.messageLog = new GCFileManagerMessageLog(20);
+		projectIO = new ProjectImportExportHelper(gcfm) {
+		};
 	}
 
 	static RawTrafficDataFilename post(PsSingleProject p, String station) throws Exception {
@@ -81,7 +88,7 @@ class ProjectTransferTest {
 		Files.writeString(Files.createDirectories(projectDir.toPath().resolve("downloads/private")).resolve("key.txt"), "x");
 		Files.writeString(Files.createDirectories(projectDir.toPath().resolve("downloads/shared")).resolve("map.txt"), "x");
 
-		File gcp = gcfm.projectIO.exportGCP(p, List.of("downloads/private"));
+		File gcp = projectIO.exportGCP(p, List.of("downloads/private"));
 
 		assertEquals(id, GCPFilename.parse(gcp.getName()).projectID);
 		Set<String> names = entries(gcp);
@@ -93,7 +100,7 @@ class ProjectTransferTest {
 
 		// later changes are replaced by the shared copy; the replaced folder goes to the trash
 		RawTrafficDataFilename s2 = post(p, "S2");
-		File imported = gcfm.projectIO.importZIP(gcp, id, () -> true);
+		File imported = projectIO.importZIP(gcp, id, () -> true);
 		assertEquals(projectDir, imported);
 		PsSingleProject back = engine.project(id);
 		assertTrue(back.counts().getRawCountData(fn, true).data.numberOfObservations() == 1);
@@ -103,6 +110,6 @@ class ProjectTransferTest {
 		assertEquals("S1", back.counts().getRawCountData(fn, false).data.header.S.SI.getValue());
 
 		// a project that exists is kept when the user says no
-		assertThrows(ProjectExistsException.class, () -> gcfm.projectIO.importGCP(gcp, () -> false));
+		assertThrows(ProjectExistsException.class, () -> projectIO.importGCP(gcp, () -> false));
 	}
 }

@@ -14,7 +14,7 @@ public class classify implements ExportOperatorEnum.ExportOperatorEnum_OperatorF
 		if(cp.length < 2) return null;
 		WKClassificationSystemName sN = null;
 		try {
-			sN = WKClassificationSystemName.fromName(cp[1]);
+			sN = WKClassificationSystemName.fromName(String.join("_", java.util.Arrays.copyOfRange(cp, 1, cp.length)));
 		} catch(Exception ex) {}
 		if(sN==null) return null;
 		String classname = sN.getRuleClassname();

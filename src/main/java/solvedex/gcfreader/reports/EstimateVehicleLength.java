@@ -60,7 +60,7 @@ public class EstimateVehicleLength implements ToDoubleFunction<VehicleRec>
 
 		// This assumes every vehicle with a positive wheelbase matches some class. A vehicle with
 		// fewer than 2 axles and at most 2 groups would make r null here.
-		VCRule r = lengthComputationClasses.getFirstMatch(vehicle);
+		VCRule r = lengthComputationClasses.apply(vehicle);
 		// For a wheelbase of 4.2 m on a 2-axle vehicle the estimated length is 4.2 + 1.7 = 5.9 m.
 		return wbase_value + r.getVehicleClass().defaultValues.totalOverhangM;
 	}

@@ -32,7 +32,7 @@ public enum WKClassificationSystemName {
 		}
 	},
 	/** Austroads length classes: short, medium, long, very long. */
-	_austroads4bin(4, EnumHeaderRecords.TL, 1, 4, 1, null) {
+	_austroads4bin(4, EnumHeaderRecords.TL, 1, 4, 1, "solvedex.traffic.formats.operators.aus.Austroads4BinLengthClassifier") {
 		@Override
 		SpecialClassificationCounter classifier(WKTypeClass type) {
 			if (type == WKTypeClass.motorized) return range(type, 1, 4);
@@ -76,7 +76,7 @@ public enum WKClassificationSystemName {
 		}
 	},
 	/** US pooled fund study TPF-5(192) length bins: 1 short, 2 medium, 3 long, 4 very long. */
-	_us_tpf_5_192(8, EnumHeaderRecords.TL, 1, 4, 1, null) {
+	_us_tpf_5_192(8, EnumHeaderRecords.TL, 1, 4, 1, "solvedex.traffic.formats.operators.usa.TPF5192LengthClassifier") {
 		@Override
 		SpecialClassificationCounter classifier(WKTypeClass type) {
 			if (type == WKTypeClass.motorized) return range(type, 1, 4);

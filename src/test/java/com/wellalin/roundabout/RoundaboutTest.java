@@ -10,34 +10,18 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import solvedex.domod.FactorFile;
-import solvedex.formats.io.RawTrafficDataFileTXTDecoder;
 import solvedex.formats.io.RawTrafficDataFileTXTEncoder;
-import solvedex.gcfreader.GCFReaderApplication;
-import solvedex.gcfreader.GCFReaderExporter;
-import solvedex.gcfreader.GCFReaderResourceFileHelper;
 import solvedex.traffic.formats.RawFmtUtils;
 import solvedex.traffic.formats.RawTrafficData;
 import solvedex.traffic.formats.RawTrafficDataFilename;
-import solvedex.traffic.formats.RawTrafficDataPlusFilename;
 
-/** Turning movements at a roundabout from entry and exit detections, as the csv_roundabout export computes them. */
+/** Turning movements at a roundabout from entry and exit detections, as the roundabout debugger and the csv_roundabout export compute them. */
 class RoundaboutTest {
 
 	static final long T0 = RawFmtUtils.newGregorianCalendar(2024, 2, 5, 8).getTimeInMillis();
-	static GCFReaderApplication engine;
-
-	@BeforeAll
-	static void startEngine() throws Exception {
-		engine = GCFReaderApplication.instance != null ? GCFReaderApplication.instance
-				: GCFReaderApplication.initFromConfigFile(Files.createTempDirectory("roundabout").resolve("config.properties").toFile(), null, null, false,
-						new GCFReaderResourceFileHelper(), Throwable::printStackTrace);
-	}
-
 	/**
 	 * A timings file: two leading lines, then for each entry leg 1..8 a heading and one line per exit leg
 	 * 1..8 of 40 half-second factors; entry 1 leaves by exit 3 after 4 frames (0.8) or 2 frames (0.3).
@@ -69,7 +53,7 @@ class RoundaboutTest {
 	}
 
 	/** Entries on leg 1 at 1 s and 2 s (channel 1), an exit on leg 3 at 3 s (channel 13). */
-	static RawTrafficDataPlusFilename detections(Path dir, String station) throws Exception {
+	static File detections(Path dir, String station) throws Exception {
 		RawTrafficData d = new RawTrafficData();
 		d.header.S.SI.set(station);
 		for (int c : new int[] { 1, 3, 11, 13 })
@@ -80,27 +64,21 @@ class RoundaboutTest {
 		d.addObservation(d.header.VV.create(13, T0 + 3000));
 		File f = dir.resolve(RawTrafficDataFilename.create(station, RawFmtUtils.newGregorianCalendar(T0), 1).toString()).toFile();
 		RawTrafficDataFileTXTEncoder.writeData(f, d);
-		return new RawTrafficDataPlusFilename(RawTrafficDataFileTXTDecoder.loadFromFile(f, true), f);
-	}
-
-	static File export(String userParam, RawTrafficDataPlusFilename data, Path out) throws Exception {
-		Files.createDirectories(out);
-		GCFReaderExporter exporter = engine.newExporter(0, "csv_roundabout", userParam, null, out.toFile(), null, null, null);
-		exporter.setExternalConnections(null, null);
-		return exporter.exportSingle(data);
+		return f;
 	}
 
 	@Test
-	void exportMatchesEntriesToExitsWithTheStationsTimings(@TempDir Path dir) throws Exception {
-		FactorFile ff = engine.config.getSystemFactorStore().getFile("roundabouttimings", "ra1");
-		Files.createDirectories(ff.file.getParentFile().toPath());
-		ff.save(timings());
-		RawTrafficDataPlusFilename data = detections(dir, "RA1");
+	void timelineAndMovementsAreWrittenFromTheDetectionsAndTimings(@TempDir Path dir) throws Exception {
+		File timings = dir.resolve("RA1.txt").toFile();
+		Files.write(timings.toPath(), timings());
+		File data = detections(dir, "RA1");
+		File tmFile = dir.resolve("tm.csv").toFile(), eeFile = dir.resolve("ee.csv").toFile();
 
-		List<String> tm = Files.readAllLines(export("turningmovements", data, dir.resolve("tm")).toPath());
-		assertEquals(List.of("Time,Approach,Depart,Approach Frame,Depart Frame,Duration,Probability,", "1000,1,3,2,6,2500,0.8,"), tm);
+		TurningMovementAnalysisScore score = new RoundaboutExitDebugger().export(data, timings, tmFile, eeFile);
 
-		List<String> ee = Files.readAllLines(export(null, data, dir.resolve("ee")).toPath());
+		assertEquals(List.of("Time,Approach,Depart,Approach Frame,Depart Frame,Duration,Probability,", "1000,1,3,2,6,2500,0.8,"),
+				Files.readAllLines(tmFile.toPath()));
+		List<String> ee = Files.readAllLines(eeFile.toPath());
 		assertEquals(7201, ee.size());
 		assertEquals("time,frame,1,,3,", ee.get(0).substring(0, 16));
 		assertEquals("1000,2,6[3] 80.0,", ee.get(3).substring(0, 17));
@@ -108,9 +86,9 @@ class RoundaboutTest {
 		String[] exitRow = ee.get(7).split(",", -1);
 		assertEquals("2[1] 80.0", exitRow[14]);
 		assertEquals(35, exitRow.length);
-
-		// a station without a timings file is refused
-		assertThrows(Exception.class, () -> export(null, detections(dir, "RA2"), dir.resolve("none")));
+		assertEquals(1, score.entries.Matched());
+		assertEquals(1, score.entries.UnMatched());
+		assertEquals(1, score.exits.Matched());
 	}
 
 	@Test

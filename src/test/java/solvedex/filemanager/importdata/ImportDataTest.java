@@ -27,15 +27,15 @@ import solvedex.traffic.formats.VehicleRec;
 /** Files dropped on the file manager, sorted by format and imported into the current project as FileImportHelper does. */
 class ImportDataTest {
 
-	static GCFReaderApplication engine(Path dir) throws Exception {
+	static GCFReaderApplication engine() throws Exception {
 		return GCFReaderApplication.instance != null ? GCFReaderApplication.instance
-				: GCFReaderApplication.initFromConfigFile(dir.resolve("config.properties").toFile(), null, null, false,
+				: GCFReaderApplication.initFromConfigFile(Files.createTempDirectory("importdata").resolve("config.properties").toFile(), null, null, false,
 						new GCFReaderResourceFileHelper(), Throwable::printStackTrace);
 	}
 
 	@Test
 	void csvVehicleCountsBecomeAStationFileOfTheProject(@TempDir Path dir) throws Exception {
-		GCFReaderApplication engine = engine(dir);
+		GCFReaderApplication engine = engine();
 		GCFileManagerCurrentProject proj = GCFileManagerCurrentProject.createForScripting(null, engine,
 				engine.createProjectWithKnownProjectID(engine.getKeyGen().next(), "Counts", System.currentTimeMillis()));
 		File csv = dir.resolve("K7.dat").toFile();
