@@ -10,6 +10,7 @@ public class GrabFrame extends FFMPEGOperation {
 	/** Grabs the frame with the given index
 	 * @param outputPNG e.g. jpg, png,...*/
 	public void exec(File input,int frameID, File outputPNG) throws Exception{
+		ffmpeg().reset();
 		outputPNG.delete();
 		outputPNG.getParentFile().mkdir();
 
