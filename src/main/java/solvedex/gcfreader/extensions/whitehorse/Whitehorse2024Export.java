@@ -205,7 +205,7 @@ public class Whitehorse2024Export implements SolveDexExportFactory.SolveDexExpor
 
         // Only vehicleFilter is handed to the observations. Records it rejects never reach any
         // microstat in the report.
-        total = input.observations(vehicleFilter, ms.getReport());
+        total = input.observations(vehicleFilter, ms.getReport().andThen(whReportRec::accept));
         // compute() must run before print_2024 reads any value through applyAsLong or
         // applyAsDouble.
         ms.getReport().compute();

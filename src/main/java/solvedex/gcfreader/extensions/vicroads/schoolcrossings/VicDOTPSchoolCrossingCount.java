@@ -91,6 +91,7 @@ public class VicDOTPSchoolCrossingCount {
                     result.count=count;
                 }
             }
+            result.HalfHourCount.setFrom(new VicDOTPSchoolCrossingPeriodCount(date,result.minuteOfDay/60,result.minuteOfDay%60,THIRTY_MINUTES));
             addCountsInPeriod(result.minuteOfDay,result.HalfHourCount,THIRTY_MINUTES);
             return result;
         }
