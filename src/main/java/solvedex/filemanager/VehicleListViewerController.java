@@ -930,7 +930,7 @@ public class VehicleListViewerController extends GCFileManagerAbstractController
             getPagingData(parent.bnToggleMonth).setFirstAndLastPageTime(start, end);
             getPagingData(parent.bnToggleDay).setFirstAndLastPageTime(start, end);
             getPagingData(parent.bnToggleHour).setFirstAndLastPageTime(start, end);
-            setTime(start);
+            setTime(getCurrentPageStartTime());
         }
 
         @Override
