@@ -36,7 +36,7 @@ public class RawTrafficDataPlusFilenameAndTags extends RawTrafficDataPlusFilenam
 	}
 
 	public RawTrafficDataPlusFilenameAndTags(WKTimelessFileID fileID) {
-		super(null, RawTrafficDataFilename.createTimeless(null,fileID));
+		super(new RawTrafficData(), RawTrafficDataFilename.createTimeless(null,fileID));
 	}
 
 	private final TagValues fileTagValues = new TagValues();
