@@ -87,7 +87,7 @@ public class GCFReaderApplicationImport {
     RawTrafficDataFilename rtdfn=new RawTrafficDataFilename();
     try{
       
-      rtdfn.fromString(fileName);
+      if(!rtdfn.fromString(fileName)) throw new Exception("File name cannot be parsed");
       
     }catch(Exception ex){
       return ImportFileResult.create(ImportFileResult.Status.invalidfilename,ex);
@@ -110,7 +110,7 @@ public class GCFReaderApplicationImport {
     RawTrafficDataFilename rtdfn=new RawTrafficDataFilename();
     
     try{
-      rtdfn.fromString(gcf.getName());
+      if(!rtdfn.fromString(gcf.getName())) throw new Exception("File name cannot be parsed");
       
     }catch(Exception ex){
       return ImportFileResult.create(ImportFileResult.Status.invalidfilename,ex);
